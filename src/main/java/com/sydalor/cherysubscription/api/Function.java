@@ -101,7 +101,7 @@ public class Function {
     httpClient.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
     OkHttpClient okHttpClient = httpClient.build();
 
-    Request.Builder builder = new Request.Builder().url(urlGet).get();
+    Request.Builder builder = new Request.Builder().url(withApiUrl(urlGet)).get();
 
     Request requestRegistration = builder.build();
 
@@ -114,6 +114,14 @@ public class Function {
     return res;
   }
 
+
+  // The setting api.url (a system property such as http://127.0.0.1:8080) replaces the scheme and
+  // host of a request's url and keeps its path; unset, the url stays as it is.
+  private static String withApiUrl(String url) {
+    String apiUrl = System.getProperty("api.url");
+    if (apiUrl == null || apiUrl.isEmpty()) return url;
+    return apiUrl + url.replaceFirst("^[A-Za-z]+://[^/]*", "");
+  }
 
   public String postRequest(String urlPost, ArrayList<Param> paramsList) {
     String res = "";
@@ -139,7 +147,7 @@ public class Function {
     OkHttpClient okHttpClient = httpClient.build();
 
     Request.Builder builder = new Request.Builder()
-        .url(urlPost)
+        .url(withApiUrl(urlPost))
         .post(formBody);
 
     Request requestRegistration = builder.build();
