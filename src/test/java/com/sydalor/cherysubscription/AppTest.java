@@ -55,7 +55,6 @@ public abstract class AppTest {
 
   @After
   public void stopServer() {
-    System.clearProperty("api.url");
     server.stop();
   }
 
