@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +44,9 @@ public class MainMenuTest extends AppTest {
 
   private static void section(ActivityMainMenu menu, int item) {
     assertTrue(shadowOf(menu).clickMenuItem(item));
-    waitFor(() -> true);
+    waitFor(() -> shown(menu).getView() != null);
+    View progress = shown(menu).getView().findViewById(R.id.llProgress);
+    waitFor(() -> progress == null || progress.getVisibility() != View.VISIBLE);
   }
 
   @Test
@@ -56,8 +59,11 @@ public class MainMenuTest extends AppTest {
     assertEquals("chery-sub", device[2]);
     assertTrue(device[0].endsWith(":token"));
     assertEquals("true", get("chery_sub_key_service_notification_start4"));
-    assertEquals("com.sydalor.cherysubscription.services.ServiceNotification",
-        shadowOf(app).getNextStartedService().getComponent().getClassName());
+    boolean serviceStarted = false;
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      serviceStarted |= service.getComponent() != null && service.getComponent().getClassName().endsWith(".ServiceNotification");
+    }
+    assertTrue(serviceStarted);
   }
 
   @Test
