@@ -17,9 +17,10 @@ import com.sydalor.cherysubscription.R;
 import com.sydalor.cherysubscription.api.MyTarget;
 import com.sydalor.cherysubscription.items.ItemDocument;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,31 +34,47 @@ public class ServicesTest extends AppTest {
     return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
   }
 
-  private static String day(int fromToday) {
-    Calendar calendar = Calendar.getInstance();
-    calendar.add(Calendar.DATE, fromToday);
-    return new SimpleDateFormat("dd.MM.yyyy").format(calendar.getTime());
+  /**
+   * Sets a time zone where the local day is neither the 28th nor the 31st and the hour lies between
+   * 01:00 and 22:59, so that the day does not change while the test runs, and returns that day.
+   * ServiceNotification reads days of the month only, so a contract dated the next day number is due
+   * tomorrow; on the 28th and the 31st its own rules answer otherwise. From UTC-12 to UTC+14 such an
+   * hour always exists: those two days never follow each other.
+   */
+  private static int ordinaryLocalDay() {
+    for (int hours = -12; ; hours++) {
+      TimeZone.setDefault(new SimpleTimeZone(hours * 3600000, "GMT"));
+      Calendar now = Calendar.getInstance();
+      int day = now.get(Calendar.DATE), hour = now.get(Calendar.HOUR_OF_DAY);
+      if (day != 28 && day != 31 && hour >= 1 && hour <= 22) return day;
+    }
   }
 
   @Test
   public void contractDueTomorrowGetsOneReminder() throws Exception {
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification_sound),
-        new ShadowMediaPlayer.MediaInfo(50, 0));
-    set("chery_sub_key_all_documents4", "EV-1;Tiggo 7 Pro;" + day(1) + ";" + VIN + ";Не указано;;0;false,false"
-        + "|EV-2;Tiggo 4;" + day(Calendar.getInstance().get(Calendar.DATE) > 15 ? -10 : 10) + ";LVVDB11B5KD000002;Не указано;;0;false,false");
-    ServiceController<ServiceNotification> service = Robolectric.buildService(ServiceNotification.class).create().startCommand(0, 1);
-    waitFor(() -> notifications().size() == 1);
-    Notification reminder = notifications().get(0);
-    assertEquals("Tiggo 7 Pro", reminder.extras.getString(Notification.EXTRA_TITLE));
-    assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).startsWith("Завтра вам необходимо"));
-    waitFor(() -> new ItemDocument(get("chery_sub_key_all_documents4").split("\\|")[0]).isSendNotificationItems.get(0));
+    TimeZone zone = TimeZone.getDefault();
+    int today = ordinaryLocalDay();
+    try {
+      ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification_sound),
+          new ShadowMediaPlayer.MediaInfo(50, 0));
+      set("chery_sub_key_all_documents4", String.format("EV-1;Tiggo 7 Pro;%02d.01.2026;", today + 1) + VIN + ";Не указано;;0;false,false"
+          + String.format("|EV-2;Tiggo 4;%02d.01.2026;LVVDB11B5KD000002;Не указано;;0;false,false", today > 15 ? today - 10 : today + 10));
+      ServiceController<ServiceNotification> service = Robolectric.buildService(ServiceNotification.class).create().startCommand(0, 1);
+      waitFor(() -> notifications().size() == 1);
+      Notification reminder = notifications().get(0);
+      assertEquals("Tiggo 7 Pro", reminder.extras.getString(Notification.EXTRA_TITLE));
+      assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).startsWith("Завтра вам необходимо"));
+      waitFor(() -> new ItemDocument(get("chery_sub_key_all_documents4").split("\\|")[0]).isSendNotificationItems.get(0));
 
-    service.startCommand(0, 2);
-    Thread.sleep(500);
-    waitFor(() -> true);
-    assertEquals(1, notifications().size());
-    assertEquals(false, new ItemDocument(get("chery_sub_key_all_documents4").split("\\|")[1]).isSendNotificationItems.get(0));
-    service.destroy();
+      service.startCommand(0, 2);
+      Thread.sleep(500);
+      waitFor(() -> true);
+      assertEquals(1, notifications().size());
+      assertEquals(false, new ItemDocument(get("chery_sub_key_all_documents4").split("\\|")[1]).isSendNotificationItems.get(0));
+      service.destroy();
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 
   @Test
