@@ -58,7 +58,7 @@ public class AppServerStub {
 
   public static class Order {
     public final String id, event, sum, paymentName;
-    public volatile boolean paid;
+    public volatile boolean paid, recorded;
 
     Order(String id, String event, String sum, String paymentName) {
       this.id = id;
@@ -208,8 +208,9 @@ public class AppServerStub {
         System.out.println("SMS to +7" + user.phone + ": код подтверждения " + user.code);
         return "{\"code\":" + q(user.code) + "}";
       }
-      case "\u0441heck_status_app_user": {
+      case "check_status_app_user": {
         User user = users.get(last10(form.get("phone")));
+        if (user == null || user.code.isEmpty() || !user.code.equals(form.get("code"))) return "{\"Error\":\"Неверный код подтверждения\"}";
         boolean registered = user != null && user.registered, blocked = user != null && user.blocked;
         return "{\"registered\":" + q(registered ? "1" : "0") + ",\"blocked\":" + q(blocked ? "1" : "0") + "}";
       }
@@ -281,6 +282,7 @@ public class AppServerStub {
       case "OrderPaid": {
         Order order = orders.get(form.get("PaymentId"));
         if (order == null) return "{\"OrderStatus\":\"NotPaid\",\"Comment\":\"Заказ не найден\"}";
+        order.recorded = order.paid;
         return "{\"OrderStatus\":" + q(order.paid ? "Paid" : "NotPaid") + ",\"Comment\":"
             + q("Заказ " + order.id + (order.paid ? " оплачен" : " не оплачен")) + "}";
       }

@@ -64,6 +64,12 @@ public class MainMenuTest extends AppTest {
       serviceStarted |= service.getComponent() != null && service.getComponent().getClassName().endsWith(".ServiceNotification");
     }
     assertTrue(serviceStarted);
+
+    // nothing new on the server: the saved history still fills the counters
+    server.messages.clear();
+    ActivityMainMenu again = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+    waitFor(() -> text(again, R.id.tvNotificationCount).equals("Уведомления (3)"));
+    assertEquals("3", text(again, R.id.tvNewNotificationCount));
   }
 
   @Test

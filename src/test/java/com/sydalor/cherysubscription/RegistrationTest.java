@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,6 +21,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.AppServerStub;
 
@@ -52,6 +57,7 @@ public class RegistrationTest extends AppTest {
 
   @Test
   public void codeStepRefusesWrongCodeAndStoresStatus() {
+    server.user(PHONE).code = "4821";
     Intent intent = new Intent(app, ActivityAuthorization2Code.class).putExtra("activationCode", "4821").putExtra("phone", PHONE);
     Activity code = Robolectric.buildActivity(ActivityAuthorization2Code.class, intent).setup().get();
     type(code, R.id.etCode, "1111");
@@ -120,6 +126,9 @@ public class RegistrationTest extends AppTest {
     AppServerStub.User user = server.users.get(PHONE);
     assertEquals("Сидоров", user.lastName);
     assertEquals("1990-05-15", user.birthday);
+    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+      assertFalse(item.tag + ": " + item.msg, ("" + item.msg).contains("ivan@example.com") || ("" + item.msg).contains("Сидоров"));
+    }
   }
 
   @Test
@@ -181,6 +190,15 @@ public class RegistrationTest extends AppTest {
       waitFor(() -> server.users.get(PHONE).cards.contains(right));
     }
     waitFor(() -> list.getAdapter().getCount() == 3);
+    // offline, a confirmed deletion removes nothing
+    ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+    NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    network.setActiveNetworkInfo(null);
+    clickRow(list, 0, R.id.llCardDelete);
+    clickDialog(R.id.btnYes);
+    assertTrue(dialogText(), dialogText().startsWith("Отсутствует подключение"));
+    assertEquals(3, list.getAdapter().getCount());
+    network.setActiveNetworkInfo(online);
     clickRow(list, 0, R.id.llCardDelete);
     clickDialog(R.id.btnYes);
     waitFor(() -> server.users.get(PHONE).cards.equals(Arrays.asList("123456789012", "1234567890123")));
@@ -190,6 +208,12 @@ public class RegistrationTest extends AppTest {
     assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
     assertEquals("1234567890123", get("chery_sub_key_use_bonus_card4"));
     assertEquals("true", get("chery_sub_has_bonus_card4"));
+  }
+
+  @Test
+  public void cardListShapeIsFoundByTheWholeKey() {
+    // a longer key that ends like it comes first; the key's own value is an object
+    assertTrue(function.searchInJson("{\"BonusCard\":\"0\",\"Card\":{\"CardNumber\":\"1\"}}", "\"Card\":"));
   }
 
   @Test

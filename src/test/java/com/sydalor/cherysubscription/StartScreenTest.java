@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartScreenTest extends AppTest {
 
@@ -22,6 +25,22 @@ public class StartScreenTest extends AppTest {
     Activity start = launch();
     click(start.findViewById(R.id.llBtnStart));
     assertEquals(".authorization.ActivityAuthorization1Phone", startedClass(start));
+  }
+
+  @Test
+  public void androidTwelveLStartsWithTheStoragePermissions() {
+    // notification and media image permissions exist from Android 13 only
+    int sdk = Build.VERSION.SDK_INT;
+    ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+    try {
+      shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+          Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      Activity start = launch();
+      click(start.findViewById(R.id.llBtnStart));
+      assertEquals(".authorization.ActivityAuthorization1Phone", startedClass(start));
+    } finally {
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+    }
   }
 
   @Test

@@ -1,5 +1,6 @@
 // Stand-in for Firebase's RemoteMessage (see FirebaseMessaging): a push message whose
-// notification body is the bundle's "gcm.notification.body".
+// notification body is the bundle's "gcm.notification.body"; without it the message carries data
+// only and has no notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -12,7 +13,7 @@ public final class RemoteMessage {
   }
 
   public Notification getNotification() {
-    return new Notification(bundle.getString("gcm.notification.body"));
+    return bundle.containsKey("gcm.notification.body") ? new Notification(bundle.getString("gcm.notification.body")) : null;
   }
 
   public static class Notification {

@@ -177,6 +177,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
             bitmap = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(gResId));
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();

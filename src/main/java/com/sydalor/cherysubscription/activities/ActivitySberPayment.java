@@ -353,7 +353,7 @@ public class ActivitySberPayment extends AppCompatActivity {
                                 String Name = function.checkJsonObjectStringParam(jEItem, "@name");
                                 JSONArray jItem = function.checkJsonObjectArrayParam(jEItem, "item");
                                 ArrayList<ItemExtraItem> itemExtras = new ArrayList<>();
-                                for (int i2 = 0; i2 < jItem.length(); i2++) {
+                                for (int i2 = 0; jItem != null && i2 < jItem.length(); i2++) {
                                     JSONObject jIItem = jItem.getJSONObject(i2);
                                     String uid = function.checkJsonObjectStringParam(jIItem, "@uid");
                                     String bounty = function.checkJsonObjectStringParam(jIItem, "@bounty");
@@ -435,7 +435,8 @@ public class ActivitySberPayment extends AppCompatActivity {
     private void findRentCar() {
         boolean isFind = false;
         for (int i = 0; i < itemsAuto.size(); i++) {
-            if (itemsAuto.get(i).vin.equals(itemDocument.vin)) {
+            // a car with no rent tariff can't be booked
+            if (itemsAuto.get(i).vin.equals(itemDocument.vin) && !itemsAuto.get(i).itemsRentTariff.isEmpty()) {
                 itemAuto = itemsAuto.get(i);
                 Log.w("itemAuto UID", itemAuto.uid);
                 isFind = true;
@@ -450,6 +451,8 @@ public class ActivitySberPayment extends AppCompatActivity {
                     2,
                     "Аренда на следующий день",
                     "Автомобиль в аренде не был найдень, поэтому автоматическаое бронирование на следующий день не выполнено");
+            // the payment is recorded all the same
+            sendOrderPaid(2, "");
         }
     }
 
@@ -466,15 +469,15 @@ public class ActivitySberPayment extends AppCompatActivity {
                     Log.w(ActivitySberPayment.class.getSimpleName(), "*** Данные для соапа");
                     Log.w(ActivitySberPayment.class.getSimpleName(), "* Основные данные");
                     Log.w("UIDCar", itemAuto.uid);
-                    Log.w("PhoneNumber", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_phone4"));
+                    Log.w("PhoneNumber", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_phone4").replaceAll(".", "*"));
                     Log.w("ConsentProcessingPersonalData", "1");
-                    Log.w("Name", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_name4"));
-                    Log.w("MiddleName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_patronymic4"));
-                    Log.w("LastName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_lastname4"));
+                    Log.w("Name", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_name4").replaceAll(".", "*"));
+                    Log.w("MiddleName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_patronymic4").replaceAll(".", "*"));
+                    Log.w("LastName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_lastname4").replaceAll(".", "*"));
                     Log.w("Bounty", "0");
                     Log.w("DataStart", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0);
                     Log.w("DataEnd", year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1);
-                    Log.w("Email", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_email4"));
+                    Log.w("Email", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_email4").replaceAll(".", "*"));
                     Log.w("Source", "app");
 
                     Log.w(ActivitySberPayment.class.getSimpleName(), "* Информация по аренде");
@@ -636,22 +639,22 @@ public class ActivitySberPayment extends AppCompatActivity {
                 llProgress.setVisibility(View.GONE);
                 llData.setVisibility(View.VISIBLE);
 
+                // the response must hold both fields, otherwise the error message is shown
+                JSONObject jData = new JSONObject(answerRequest);
+                jData.getString("OrderStatus");
+                jData.getString("Comment");
+
                 if (type == 0) {
                     showMessage(
                             0,
                             "Успех",
                             "Автомобиль забронирован с " + day0 + "." + month0 + "." + year0 + " по " + day1 + "." + month1 + "." + year1);
-                } else {
+                } else if (type == 1) {
                     showMessage(
                             2,
                             "Бронирование отклонено",
                             "Дата " + day0 + "." + month0 + "." + year0 + " по " + day1 + "." + month1 + "." + year1 + " занята. Т.к. автомобиль зарезервирован вам нужно его вернуть. " + comment);
                 }
-
-                // the response must hold both fields, otherwise the error message is shown
-                JSONObject jData = new JSONObject(answerRequest);
-                jData.getString("OrderStatus");
-                jData.getString("Comment");
             } catch (Exception e) {
                 e.printStackTrace();
                 llProgress.setVisibility(View.GONE);
@@ -894,7 +897,8 @@ public class ActivitySberPayment extends AppCompatActivity {
         public void processHTML(String html) {
             htmlForSearch = html;
             Log.w("htmlForSearch", htmlForSearch);
-            if (htmlForSearch.contains("Оплата заказа выполнена успешно")) {
+            // the success page may finish loading more than once; it is handled once
+            if (htmlForSearch.contains("Оплата заказа выполнена успешно") && !isEnd) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -198,7 +198,7 @@ public class Function {
       md5contact.append(aParamsSortedAndLowerCase);
     }
     md5contact.append("YOUR_TOKEN_SALT");
-    Log.d("До сортировки", params.toString());
+    Log.d("До сортировки", params.toString().replaceAll("[^\\[\\], ]", "*"));
     return md5(md5contact.toString());
   }
 
@@ -247,12 +247,13 @@ public class Function {
     StringBuilder currentWord = new StringBuilder();
     for(int i =0;i<json.length(); i++){
       currentWord.append("" + json.charAt(i));
-      if(currentWord.length() < name.length()){
-        if(!name.contains(currentWord.toString())) currentWord = new StringBuilder();
+      if(!name.startsWith(currentWord.toString())){
+        // the key breaks off here; this character may begin it again
+        currentWord = new StringBuilder(name.startsWith("" + json.charAt(i)) ? "" + json.charAt(i) : "");
 
 
       }
-      if(currentWord.length() == name.length()){
+      if(currentWord.length() == name.length() && i + 1 < json.length()){
         if(("" + json.charAt(i+1)).equalsIgnoreCase("{")){
           res = true;
           break;
@@ -260,7 +261,7 @@ public class Function {
           res = false;
           break;
         }
-
+        currentWord = new StringBuilder();
       }
 
     }
@@ -276,6 +277,7 @@ public class Function {
       URLConnection connection = imageURL.openConnection();
       InputStream input = connection.getInputStream();
       bitmap = BitmapFactory.decodeStream(input);
+      input.close();
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -289,8 +291,9 @@ public class Function {
       URL aURL = new URL(url);
       InputStream is = aURL.openStream();
       bm = BitmapFactory.decodeStream(is);
+      is.close();
     } catch (Exception e) {
-      Log.e("Error", e.getMessage());
+      Log.e("Error", "" + e.getMessage());
       e.printStackTrace();
     }
     return bm;
@@ -310,6 +313,7 @@ public class Function {
     try {
       ResponseBody body = okHttpClient.newCall(requestRegistration).execute().body();
       photo = BitmapFactory.decodeStream(body.byteStream());
+      body.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

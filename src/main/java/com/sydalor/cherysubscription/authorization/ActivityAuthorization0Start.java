@@ -161,7 +161,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
     private void start() {
         // On these SDK levels notification and media image permissions are checked instead of the
         // external storage pair. All three must be granted before any step opens.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int resultFromCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int resultFromNotify = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
             int resultFromImages = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
@@ -258,7 +258,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                     Log.w("HAS_ID", function.getStringResource(this, "chery_sub_has_id4"));
                     Log.w("KEY_REGISTERED", function.getStringResource(this, "chery_sub_key_registered4"));
                     Log.w("KEY_BLOCKED", function.getStringResource(this, "chery_sub_key_blocked4"));
-                    Log.w("KEY_PHONE", function.getStringResource(this, "chery_sub_key_phone4"));
+                    Log.w("KEY_PHONE", function.getStringResource(this, "chery_sub_key_phone4").replaceAll(".", "*"));
                     // The phone step can return RESULT_OK without setting chery_sub_has_id4 to
                     // "true". Here that case is shown as a blocked account.
                     if (function.getStringResource(this, "chery_sub_has_id4").equalsIgnoreCase("true")) {
@@ -275,12 +275,12 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 if (resultCode == Activity.RESULT_OK) {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных при условии 2, персональные данные");
                     Log.w("HAS_PROFILE", function.getStringResource(this, "chery_sub_has_profile4"));
-                    Log.w("KEY_LASTNAME", function.getStringResource(this, "chery_sub_key_lastname4"));
-                    Log.w("KEY_NAME", function.getStringResource(this, "chery_sub_key_name4"));
-                    Log.w("KEY_PATRONYMIC", function.getStringResource(this, "chery_sub_key_patronymic4"));
-                    Log.w("KEY_EMAIL", function.getStringResource(this, "chery_sub_key_email4"));
-                    Log.w("KEY_BIRTHDAY", function.getStringResource(this, "chery_sub_key_birthday4"));
-                    Log.w("KEY_GENDER", function.getStringResource(this, "chery_sub_key_gender4"));
+                    Log.w("KEY_LASTNAME", function.getStringResource(this, "chery_sub_key_lastname4").replaceAll(".", "*"));
+                    Log.w("KEY_NAME", function.getStringResource(this, "chery_sub_key_name4").replaceAll(".", "*"));
+                    Log.w("KEY_PATRONYMIC", function.getStringResource(this, "chery_sub_key_patronymic4").replaceAll(".", "*"));
+                    Log.w("KEY_EMAIL", function.getStringResource(this, "chery_sub_key_email4").replaceAll(".", "*"));
+                    Log.w("KEY_BIRTHDAY", function.getStringResource(this, "chery_sub_key_birthday4").replaceAll(".", "*"));
+                    Log.w("KEY_GENDER", function.getStringResource(this, "chery_sub_key_gender4").replaceAll(".", "*"));
                     // From here on each step launches the next one directly, without re-reading
                     // the flags that start() checks.
                     startActivityForResult(new Intent(this, ActivityAuthorization4Card.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_4_CARD);
@@ -291,7 +291,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 if (resultCode == Activity.RESULT_OK) {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных при условии 3, используемая карта премий");
                     Log.w("HAS_BONUS_CARD", function.getStringResource(this, "chery_sub_has_bonus_card4"));
-                    Log.w("KEY_USE_BONUS_CARD", function.getStringResource(this, "chery_sub_key_use_bonus_card4"));
+                    Log.w("KEY_USE_BONUS_CARD", function.getStringResource(this, "chery_sub_key_use_bonus_card4").replaceAll(".", "*"));
                     startActivityForResult(new Intent(this, ActivityAuthorization5Documents.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_5_DOCUMENTS);
                 }
                 break;
@@ -520,7 +520,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 // The arrays here must hold the same three permissions that start() checks for the
                 // same SDK branch. onRequestPermissionsResult reads grantResults by position, so
                 // the order in these arrays fixes what index 0, 1 and 2 mean.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(ActivityAuthorization0Start.this,
                             new String[]{
                                     Manifest.permission.CAMERA,

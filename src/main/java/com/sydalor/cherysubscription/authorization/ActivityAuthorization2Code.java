@@ -131,8 +131,10 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
 
                     // передаваемые значения
                     ArrayList<Param> data = new ArrayList<>();
-                    data.add(new Param("\u0441heck_status_app_user", ""));
+                    data.add(new Param("check_status_app_user", ""));
                     data.add(new Param("phone", "+7"+phone));
+                    // the server checks the typed code too, so the status is given only with it
+                    data.add(new Param("code", etCode.getText().toString()));
 
                     String answerRequest = function.postRequest("https://app.subscription-host.example/api.php", data); // послали запрос на сервер
 

@@ -241,7 +241,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
      * the form is shown again so it can be resent.
      */
     private void parseRequestData(int requestType, String logString, String answer) {
-        Log.w("ActivityAuthorization3PersonalData - parseRequestData(), " + logString, answer);
+        Log.w("ActivityAuthorization3PersonalData - parseRequestData(), " + logString, answer.replaceAll(":\"[^\"]*\"", ":\"*\""));
         switch (requestType) {
             case 0:     // ИМПОРТ персональных данных
                 // This exact string is the failure value checked for from postRequest. Any other

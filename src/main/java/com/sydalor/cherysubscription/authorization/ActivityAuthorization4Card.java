@@ -166,7 +166,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                             //Create params for function
                             for (int i = 0; i < cardItems.size(); i++) {
                                 // Each card sent is logged under its parameter name.
-                                Log.w("card[" + i + "]", cardItems.get(i));
+                                Log.w("card[" + i + "]", cardItems.get(i).replaceAll(".", "*"));
                                 params.add(new Param("card[" + i + "]", cardItems.get(i)));
                             }
 
@@ -207,15 +207,18 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
     ////////////////////////////////////// -- PARSE -- //////////////////////////////////////////////
     private void parseRequestData(int requestType, String request, String response) {
 
-        Log.w("ActivityAuthorization4Card - parseRequestData(), " + request, response);
+        Log.w("ActivityAuthorization4Card - parseRequestData(), " + request, response.replaceAll(":\"[^\"]*\"", ":\"*\""));
 
         // A response equal to this exact text is treated as a failed POST. Any other text goes on
         // to be parsed as the reply for the given request type.
         if (response.equals("Ошибка при выполнении пост запроса")) {
 
             llProgress.setVisibility(View.GONE);
+            llData.setVisibility(View.VISIBLE);
 
             showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
+            // a failed deletion leaves the card on the server: its list is read again
+            if (requestType == 3) sendRequest(0);
         } else {
 
             switch (requestType) {
@@ -303,6 +306,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         e.printStackTrace();
 
                         llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
 
                         showMessage(1, "Ошибка работы с сервером", "Ошибка при получении списка карт премий");
                     }
@@ -321,6 +325,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         } else {
 
                             llProgress.setVisibility(View.GONE);
+                            llData.setVisibility(View.VISIBLE);
 
                             showMessage(1, "Новая карта премий", "Ошибка при добавлении новой карты премий");
                         }
@@ -330,6 +335,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         e.printStackTrace();
 
                         llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
 
                         showMessage(1, "Ошибка работы с сервером", "Ошибка при добавлении новой карты премий");
                     }
@@ -407,6 +413,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         e.printStackTrace();
 
                         llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
 
                         showMessage(1, "Ошибка работы с сервером", "Ошибка при получении списка карт премий");
                     }
@@ -486,6 +493,8 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         llProgress.setVisibility(View.GONE);
 
                         showMessage(1, "Ошибка работы с сервером", "Ошибка при получении списка карт премий");
+                        // the card was taken off the local list only; the server's list is read again
+                        sendRequest(0);
                     }
                     break;
             }
@@ -640,10 +649,12 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
                 // The entry is removed from the local list before the request, so request type 3
                 // sends only the remaining cards. The server's reply then replaces cardItems
-                // completely.
-                cardItems.remove(deleteItemCardIndex);
+                // completely. Offline, nothing is removed.
+                if (CheckInternet()) {
+                    cardItems.remove(deleteItemCardIndex);
 
-                sendRequest(3);
+                    sendRequest(3);
+                }
 
                 finalAlert.cancel();
             }

@@ -300,8 +300,8 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                     etSearchVin.setSelection(etSearchVin.getText().length());
                 }
                 // At 17 characters, the full VIN length, the keyboard is toggled. Toggling hides
-                // it while it is shown.
-                if (editTextTest.length() == 17) {
+                // it while it is shown. After setText the nested pass has toggled it already.
+                else if (editTextTest.length() == 17) {
                     if(imm!=null) {
                         imm.toggleSoftInput(imm.SHOW_FORCED, 0);
                     }
@@ -386,7 +386,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                 String price = nodeList.item(i).getAttributes().getNamedItem("price").getNodeValue();
                 Log.w(i+"", name + " - " + price);
 
-                itemsSite.add(new ItemAkppCost("", "", ""));
+                itemsSite.add(new ItemAkppCost(name, "", price));
             }
 
 
@@ -675,7 +675,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                     etVin.setText(editTextTest);
                     etVin.setSelection(etVin.getText().length());
                 }
-                if (editTextTest.length() == 17) {
+                else if (editTextTest.length() == 17) {
                     if(imm!=null) {
                         imm.toggleSoftInput(imm.SHOW_FORCED, 0);
                     }

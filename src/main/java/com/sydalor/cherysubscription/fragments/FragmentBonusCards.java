@@ -168,7 +168,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                             // The deleted number is already gone from cardItems, so it is simply
                             // absent from the list.
                             for (int i = 0; i < cardItems.size(); i++) {
-                                Log.w("card["+i+"]", cardItems.get(i));
+                                Log.w("card["+i+"]", cardItems.get(i).replaceAll(".", "*"));
                                 params.add(new Param("card["+i+"]", cardItems.get(i)));
                             }
                             activity = "Удаление карты премии";
@@ -207,13 +207,14 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
      */
     private void parseRequestData(int type_Request, String activity, String result){
 
-        Log.w("ActivityAuthorization4Card - parseRequestData(), " + activity, result);
+        Log.w("ActivityAuthorization4Card - parseRequestData(), " + activity, result.replaceAll(":\"[^\"]*\"", ":\"*\""));
         // The failure answer is recognised only by this exact text, so it must match the string
         // the request helper returns on failure. In that case llData stays hidden and only the
-        // error dialog is shown.
+        // error dialog is shown; after a failed deletion the server's list is read again.
         if(result.equals("Ошибка при выполнении пост запроса")){
             llProgress.setVisibility(View.GONE);
             showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
+            if(type_Request == 3) sendRequest(0);
             return;
         }
 
@@ -410,6 +411,8 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                     e.printStackTrace();
                     llProgress.setVisibility(View.GONE);
                     showMessage(1, "Ошибка работы с сервером", "Ошибка при получении списка карт премий");
+                    // the card was taken off the local list only; the server's list is read again
+                    sendRequest(0);
                 }
             break;
         }
@@ -549,9 +552,11 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
             public void onClick(View v) {
                 // The card is removed locally before the request, so the request carries the
                 // remaining list rather than the number being deleted. The list is rebuilt from
-                // the server answer in parseRequestData.
-                cardItems.remove(deleteItemCardIndex);
-                sendRequest(3);
+                // the server answer in parseRequestData. Offline, nothing is removed.
+                if(CheckInternet()){
+                    cardItems.remove(deleteItemCardIndex);
+                    sendRequest(3);
+                }
 
                 finalAlert.cancel();
             }

@@ -419,7 +419,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
                 String attributeName = tagNl.item(i).getAttributes().getNamedItem("name").getNodeValue();
                 String attributeCost = tagNl.item(i).getAttributes().getNamedItem("price").getNodeValue();
                 Log.w(i+"", attributeName + " - " + attributeCost);
-                itemsSite.add(new ItemAkppCost("" , "", ""));
+                itemsSite.add(new ItemAkppCost(attributeName, "", attributeCost));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -456,8 +456,10 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
                     // requestName is reassigned in the switch, so a final copy is needed for the
                     // inner Runnable to capture it.
                     String finalRequestName = requestName;
-                    // getActivity() is called only when the request finishes, so the fragment must
-                    // still be attached by then.
+                    // getActivity() is called only when the request finishes; a fragment that has
+                    // left its activity by then drops the answer.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

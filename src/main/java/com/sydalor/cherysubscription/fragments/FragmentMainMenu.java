@@ -590,7 +590,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         Log.w("action", "register-device");
         Log.w("did", did);
         Log.w("phone_token", token);
-        Log.w("phone", function.getStringResource(getActivity(), "chery_sub_key_phone4"));
+        Log.w("phone", function.getStringResource(getActivity(), "chery_sub_key_phone4").replaceAll(".", "*"));
         Log.w("topic", "chery-sub");
         // Runs on the worker thread because Android rejects network calls on the main thread.
         answerJson = function.postRequest("https://app.example/push/push_all.php", params);
@@ -672,6 +672,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         } else if(answerJson.equals("[]")) {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
+            // nothing new: the saved history still fills the counters
+            loadNotificationHystory();
+            saveNotificationHystory();
         } else {
             try {
                 llProgress.setVisibility(View.GONE);

@@ -31,7 +31,9 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        generateNotification(getApplicationContext(), remoteMessage.getNotification().getBody());
+        // a message with a data payload only has no notification part
+        if (remoteMessage.getNotification() != null)
+            generateNotification(getApplicationContext(), remoteMessage.getNotification().getBody());
     }
 
     private void generateNotification(Context context, String message) {
@@ -54,8 +56,9 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
         Intent intentCall = new Intent(getApplicationContext(), ActivityAuthorization0Start.class);
         intentCall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCall, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 gives every notification the same pending intent, so it must stay usable
+        // after a tap.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCall, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-fbase");
 
@@ -91,7 +94,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 489 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -169,7 +169,7 @@ public class ServiceNotification extends Service {
         Intent intentCall = new Intent(getApplicationContext(), ActivityAuthorization0Start.class);
         intentCall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCall, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCall, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel-fbase");
 
@@ -262,9 +262,9 @@ public class ServiceNotification extends Service {
                 itemsDocument.get(k).isSendNotificationItems.set(0, true);
                 generateNotification(getApplicationContext(),itemsDocument.get(k).carName, "Завтра вам необходимо произвести фотографирование и оплату аренды по договору от " + itemsDocument.get(k).date + " числа");
             }
-            // Slot 0 is cleared on every day that is not the day before the contract day, which
-            // re-arms it for the next month.
-            if (compareTwoDate(itemsDocument.get(k)) != 1 && itemsDocument.get(k).isSendNotificationItems.get(0)) {
+            // Slot 0 is cleared on every day that is not the day before the contract day (nor the
+            // 27th, which sends it for contracts dated 28-31), which re-arms it for the next month.
+            if (compareTwoDate(itemsDocument.get(k)) != 1 && !checkDate(itemsDocument.get(k)) && itemsDocument.get(k).isSendNotificationItems.get(0)) {
                 itemsDocument.get(k).isSendNotificationItems.set(0, flag);
             }
         }
@@ -353,7 +353,7 @@ public class ServiceNotification extends Service {
 
         Intent intent = new Intent(this, ActivityMainMenu.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.app_logo)//иконка уведомления

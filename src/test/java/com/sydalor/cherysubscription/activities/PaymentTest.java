@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.AppServerStub;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentTest extends AppTest {
   private static final String CONTRACT = "EV-1;Tiggo 7 Pro;05.03.2026;" + VIN + ";Не указано;;";
@@ -110,6 +112,12 @@ public class PaymentTest extends AppTest {
     assertEquals("EV-1;" + VIN + ";2500;" + day, get("chery_sub_key_save_send_items_document4"));
     assertEquals(1, server.cars.get(0).bookings.size());
     assertEquals("false", get("chery_sub_key_has_save4"));
+    AppServerStub.Order order = server.orders.get(pay.getStringExtra("orderId"));
+    assertTrue(order.recorded);
+    // the success page finishing once more books and saves nothing again
+    checkPage(payment, pay.getStringExtra("formUrl"));
+    waitFor(() -> true);
+    assertEquals("EV-1;" + VIN + ";2500;" + day, get("chery_sub_key_save_send_items_document4"));
 
     click(payment.findViewById(R.id.llBtnCancelPayment));
     clickDialog(R.id.btnYes);
@@ -134,6 +142,13 @@ public class PaymentTest extends AppTest {
     checkPage(second, pay.getStringExtra("formUrl"));
     waitFor(() -> dialogText().startsWith("Бронирование отклонено"));
     assertEquals(1, server.cars.get(0).bookings.size());
+
+    // a car that isn't rented out: nothing is booked, the payment is recorded all the same
+    order.recorded = false;
+    Intent unknownCar = new Intent(pay).putExtra("itemDocument", "EV-3;Lada Vesta;06.03.2026;XTA21000000000003;Не указано;;0;false,false");
+    checkPage(Robolectric.buildActivity(ActivitySberPayment.class, unknownCar).setup().get(), pay.getStringExtra("formUrl"));
+    waitFor(() -> order.recorded);
+    assertTrue(dialogText(), dialogText().startsWith("Аренда на следующий день"));
   }
 
   @Test

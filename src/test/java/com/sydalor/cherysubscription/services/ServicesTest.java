@@ -87,6 +87,12 @@ public class ServicesTest extends AppTest {
     assertEquals("Оплатите аренду до 00:00", push.extras.getString(Notification.EXTRA_TEXT));
     assertEquals("com.sydalor.cherysubscription.authorization.ActivityAuthorization0Start",
         shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
+
+    // a message with data only has no notification part: it is passed over
+    Bundle dataOnly = new Bundle();
+    dataOnly.putString("topic", "chery-sub");
+    Robolectric.buildService(ServiceFirebaseMessaging.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+    assertEquals(1, notifications().size());
   }
 
   @Test
