@@ -46,7 +46,8 @@ public class AppServerStub {
     public final int price;
     public final List<LocalDateTime[]> bookings = new CopyOnWriteArrayList<>();
 
-    Car(String uid, String vin, String mark, String model, String tariffUid, int price) {
+    /** A car without a rent tariff has tariffUid null. */
+    public Car(String uid, String vin, String mark, String model, String tariffUid, int price) {
       this.uid = uid;
       this.vin = vin;
       this.mark = mark;
@@ -335,7 +336,7 @@ public class AppServerStub {
           + ",\"doors\":\"5\",\"run\":\"10000\",\"regnumber\":\"А001АА77\",\"group\":\"Подписка\",\"comment\":\"\",\"deposite\":\"0\""
           + ",\"parameters\":{\"seatsNumber\":\"5\",\"capacity\":\"5\",\"doors\":\"5\",\"fuelEx\":\"7.5\",\"cargoL\":\"1\",\"cargoW\":\"1\",\"cargoH\":\"1\"}"
           + ",\"images\":{\"image\":[" + q("http://127.0.0.1/images/" + car.uid + "Hi.jpg") + "]}"
-          + ",\"renttarifes\":{\"tarif\":[{\"@uid\":" + q(car.tariffUid) + ",\"@bounty\":\"0\",\"@dim\":\"сутки\",\"@from\":\"1\",\"@till\":\"30\",\"$\":" + q(String.valueOf(car.price)) + "}]}"
+          + (car.tariffUid == null ? "" : ",\"renttarifes\":{\"tarif\":[{\"@uid\":" + q(car.tariffUid) + ",\"@bounty\":\"0\",\"@dim\":\"сутки\",\"@from\":\"1\",\"@till\":\"30\",\"$\":" + q(String.valueOf(car.price)) + "}]}")
           + ",\"extras\":{\"extra\":[{\"@name\":\"Дополнительно\",\"item\":[{\"@uid\":\"extra-seat\",\"@bounty\":\"0\",\"@dim\":\"сутки\",\"@group\":\"1\""
           + ",\"@itemtitle\":\"Детское кресло\",\"@parentuid\":\"\",\"@deposite\":\"0\",\"@price\":\"300\",\"$\":\"Детское кресло\",\"@count\":\"1\",\"@default\":\"0\"}]}]}}");
     }

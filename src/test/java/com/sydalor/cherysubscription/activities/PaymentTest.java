@@ -149,6 +149,14 @@ public class PaymentTest extends AppTest {
     checkPage(Robolectric.buildActivity(ActivitySberPayment.class, unknownCar).setup().get(), pay.getStringExtra("formUrl"));
     waitFor(() -> order.recorded);
     assertTrue(dialogText(), dialogText().startsWith("Аренда на следующий день"));
+
+    // a rented-out car with no rent tariff can't be booked either
+    server.cars.add(new AppServerStub.Car("car-9", "XTA21000000000009", "Lada", "Vesta", null, 0));
+    order.recorded = false;
+    Intent noTariff = new Intent(pay).putExtra("itemDocument", "EV-4;Lada Vesta;06.03.2026;XTA21000000000009;Не указано;;0;false,false");
+    checkPage(Robolectric.buildActivity(ActivitySberPayment.class, noTariff).setup().get(), pay.getStringExtra("formUrl"));
+    waitFor(() -> order.recorded);
+    assertTrue(dialogText(), dialogText().startsWith("Аренда на следующий день"));
   }
 
   @Test
