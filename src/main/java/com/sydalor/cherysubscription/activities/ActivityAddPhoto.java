@@ -294,7 +294,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
                 Bitmap mutableBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight()/4, Bitmap.Config.ARGB_8888);
                 mutableBitmap.eraseColor(Color.BLACK);
                 ArrayList<String> dataArray = new ArrayList<>();
-                dataArray.add(function.getStringResource(this, "chery_sub_key_time4") + ", " + function.getStringResource(this, "chery_sub_key_date4"));
+                dataArray.add(function.getStringResource(this, Function.KEY_TIME) + ", " + function.getStringResource(this, Function.KEY_DATE));
                 return drawTextToBitmap(mutableBitmap, dataArray);
             }
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
                         // For a rejected shot the caption is drawn straight onto the photo and
                         // saved, and the OK button stays hidden.
                         ArrayList<String> dataArray = new ArrayList<>();
-                        dataArray.add(function.getStringResource(this, "chery_sub_key_time4") + ", " + function.getStringResource(this, "chery_sub_key_date4"));
+                        dataArray.add(function.getStringResource(this, Function.KEY_TIME) + ", " + function.getStringResource(this, Function.KEY_DATE));
                         ivPhoto.setImageBitmap(drawTextToBitmap(chooseUri, dataArray));
                     }
                     // Рисует поверх квадратика со временем с данными которые были записаны ранее
@@ -416,7 +416,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
                                 Log.w("Через гугл метод, новый chooseUri", chooseUri);
                             } else {
                                 ArrayList<String> dataArray = new ArrayList<>();
-                                dataArray.add(function.getStringResource(this, "chery_sub_key_time4") + ", " + function.getStringResource(this, "chery_sub_key_date4"));
+                                dataArray.add(function.getStringResource(this, Function.KEY_TIME) + ", " + function.getStringResource(this, Function.KEY_DATE));
                                 ivPhoto.setImageBitmap(drawTextToBitmap(chooseUri, dataArray));
                                 // Рисует поверх квадратика со временем с данными которые были записаны ранее
                             }

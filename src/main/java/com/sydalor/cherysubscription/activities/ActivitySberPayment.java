@@ -469,15 +469,15 @@ public class ActivitySberPayment extends AppCompatActivity {
                     Log.w(ActivitySberPayment.class.getSimpleName(), "*** Данные для соапа");
                     Log.w(ActivitySberPayment.class.getSimpleName(), "* Основные данные");
                     Log.w("UIDCar", itemAuto.uid);
-                    Log.w("PhoneNumber", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_phone4").replaceAll(".", "*"));
+                    Log.w("PhoneNumber", function.getStringResource(ActivitySberPayment.this, Function.KEY_PHONE).replaceAll(".", "*"));
                     Log.w("ConsentProcessingPersonalData", "1");
-                    Log.w("Name", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_name4").replaceAll(".", "*"));
-                    Log.w("MiddleName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_patronymic4").replaceAll(".", "*"));
-                    Log.w("LastName", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_lastname4").replaceAll(".", "*"));
+                    Log.w("Name", function.getStringResource(ActivitySberPayment.this, Function.KEY_NAME).replaceAll(".", "*"));
+                    Log.w("MiddleName", function.getStringResource(ActivitySberPayment.this, Function.KEY_PATRONYMIC).replaceAll(".", "*"));
+                    Log.w("LastName", function.getStringResource(ActivitySberPayment.this, Function.KEY_LASTNAME).replaceAll(".", "*"));
                     Log.w("Bounty", "0");
                     Log.w("DataStart", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0);
                     Log.w("DataEnd", year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1);
-                    Log.w("Email", function.getStringResource(ActivitySberPayment.this, "chery_sub_key_email4").replaceAll(".", "*"));
+                    Log.w("Email", function.getStringResource(ActivitySberPayment.this, Function.KEY_EMAIL).replaceAll(".", "*"));
                     Log.w("Source", "app");
 
                     Log.w(ActivitySberPayment.class.getSimpleName(), "* Информация по аренде");
@@ -497,16 +497,16 @@ public class ActivitySberPayment extends AppCompatActivity {
                     params.add(new Param("WebRefernceID", ""));
                     String uidCar = itemAuto.uid;
                     params.add(new Param("UIDCar", uidCar));
-                    String phoneNumber = function.getStringResource(ActivitySberPayment.this, "chery_sub_key_phone4");
+                    String phoneNumber = function.getStringResource(ActivitySberPayment.this, Function.KEY_PHONE);
                     params.add(new Param("PhoneNumber", phoneNumber));
                     params.add(new Param("TypeCustomer", ""));
                     params.add(new Param("CustomerID", ""));
                     params.add(new Param("ConsentProcessingPersonalData", "1"));
-                    String name = function.getStringResource(ActivitySberPayment.this, "chery_sub_key_name4");
+                    String name = function.getStringResource(ActivitySberPayment.this, Function.KEY_NAME);
                     params.add(new Param("Name", name));
-                    String middleName = function.getStringResource(ActivitySberPayment.this, "chery_sub_key_patronymic4");
+                    String middleName = function.getStringResource(ActivitySberPayment.this, Function.KEY_PATRONYMIC);
                     params.add(new Param("MiddleName", middleName));
-                    String lastName = function.getStringResource(ActivitySberPayment.this, "chery_sub_key_lastname4");
+                    String lastName = function.getStringResource(ActivitySberPayment.this, Function.KEY_LASTNAME);
                     params.add(new Param("LastName", lastName));
                     params.add(new Param("INN", ""));
                     params.add(new Param("KPP", ""));
@@ -516,7 +516,7 @@ public class ActivitySberPayment extends AppCompatActivity {
                     params.add(new Param("DataStart", dataStart));
                     String dataEnd = year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1;
                     params.add(new Param("DataEnd", dataEnd));
-                    String email = function.getStringResource(ActivitySberPayment.this, "chery_sub_key_email4");
+                    String email = function.getStringResource(ActivitySberPayment.this, Function.KEY_EMAIL);
                     params.add(new Param("Email", email));
                     params.add(new Param("Comment", ""));
                     params.add(new Param("Source", "app"));
@@ -689,22 +689,22 @@ public class ActivitySberPayment extends AppCompatActivity {
 
             function.setStringResource(
                     this,
-                    "chery_sub_key_save_send_items_document4",
+                    Function.KEY_SAVE_SEND_ITEM_DOCUMENT,
                     stringBuilder.toString());
         } else {
             function.setStringResource(
                     this,
-                    "chery_sub_key_save_send_items_document4",
+                    Function.KEY_SAVE_SEND_ITEM_DOCUMENT,
                     "false");
         }
     }
 
     private void loadSendItemDocument() {
         saveItemDocuments = new ArrayList<>();
-        if (!function.getStringResource(this, "chery_sub_key_save_send_items_document4").equals("false")) {
+        if (!function.getStringResource(this, Function.KEY_SAVE_SEND_ITEM_DOCUMENT).equals("false")) {
             String[] strings = function.getStringResource(
                     this,
-                    "chery_sub_key_save_send_items_document4").split("SaveItemDocument");
+                    Function.KEY_SAVE_SEND_ITEM_DOCUMENT).split("SaveItemDocument");
             for (int i = 0; i < strings.length; i++) {
                 saveItemDocuments.add(new ItemSaveDocument(strings[i]));
                 Log.w("saveItemDocuments", saveItemDocuments.get(saveItemDocuments.size() - 1).toString());
@@ -797,32 +797,32 @@ public class ActivitySberPayment extends AppCompatActivity {
     }
 
     private void clearLastPhotoReport() {
-        function.setStringResource(this, "chery_sub_key_has_save4", "false");
-        function.setStringResource(this, "chery_sub_key_is_send4", "false");
-        function.setStringResource(this, "chery_sub_key_is_show_help_check_list4", "false");
-        function.setStringResource(this, "chery_sub_key_item_document4", "false");
-        function.setStringResource(this, "chery_sub_key_date4", "false");
-        function.setStringResource(this, "chery_sub_key_time4", "false");
-        function.setStringResource(this, "chery_sub_key_num_section4", "false");
-        function.setStringResource(this, "chery_sub_key_uid_section4", "false");
-        function.setStringResource(this, "chery_sub_key_name_section4", "false");
-        function.setStringResource(this, "chery_sub_key_current_add_items4", "false");
-        function.setStringResource(this, "chery_sub_key_all_items_photo_report4", "false");
-        function.setStringResource(this, "chery_sub_key_is_show_help_send_data4", "false");
+        function.setStringResource(this, Function.KEY_HAS_SAVE, "false");
+        function.setStringResource(this, Function.KEY_IS_SEND, "false");
+        function.setStringResource(this, Function.KEY_IS_SHOW_HELP_CHECK_LIST, "false");
+        function.setStringResource(this, Function.KEY_ITEM_DOCUMENT, "false");
+        function.setStringResource(this, Function.KEY_DATE, "false");
+        function.setStringResource(this, Function.KEY_TIME, "false");
+        function.setStringResource(this, Function.KEY_NUM_SECTION, "false");
+        function.setStringResource(this, Function.KEY_UID_SECTION, "false");
+        function.setStringResource(this, Function.KEY_NAME_SECTION, "false");
+        function.setStringResource(this, Function.KEY_CURRENT_ADD_ITEMS, "false");
+        function.setStringResource(this, Function.KEY_ALL_ITEMS_PHOTO_REPORT, "false");
+        function.setStringResource(this, Function.KEY_IS_SHOW_HELP_SEND_DATA, "false");
 
         Log.w(ActivitySberPayment.class.getSimpleName(), "Отчистка последнего фотоотчета");
-        Log.w("KEY_HAS_SAVE", function.getStringResource(this, "chery_sub_key_has_save4"));
-        Log.w("KEY_IS_SEND", function.getStringResource(this, "chery_sub_key_is_send4"));
-        Log.w("KEY_IS_SHOW_HELP_CHECK_LIST", function.getStringResource(this, "chery_sub_key_is_show_help_check_list4"));
-        Log.w("KEY_ITEM_DOCUMENT", function.getStringResource(this, "chery_sub_key_item_document4"));
-        Log.w("KEY_DATE", function.getStringResource(this, "chery_sub_key_date4"));
-        Log.w("KEY_TIME", function.getStringResource(this, "chery_sub_key_time4"));
-        Log.w("KEY_NUM_SECTION", function.getStringResource(this, "chery_sub_key_num_section4"));
-        Log.w("KEY_UID_SECTION", function.getStringResource(this, "chery_sub_key_uid_section4"));
-        Log.w("KEY_NAME_SECTION", function.getStringResource(this, "chery_sub_key_name_section4"));
-        Log.w("KEY_CURRENT_ADD_ITEMS", function.getStringResource(this, "chery_sub_key_current_add_items4"));
-        Log.w("KEY_ALL_ITEMS_PHOTO_REPORT", function.getStringResource(this, "chery_sub_key_all_items_photo_report4"));
-        Log.w("KEY_IS_SHOW_HELP_SEND_DATA", function.getStringResource(this, "chery_sub_key_is_show_help_send_data4"));
+        Log.w("KEY_HAS_SAVE", function.getStringResource(this, Function.KEY_HAS_SAVE));
+        Log.w("KEY_IS_SEND", function.getStringResource(this, Function.KEY_IS_SEND));
+        Log.w("KEY_IS_SHOW_HELP_CHECK_LIST", function.getStringResource(this, Function.KEY_IS_SHOW_HELP_CHECK_LIST));
+        Log.w("KEY_ITEM_DOCUMENT", function.getStringResource(this, Function.KEY_ITEM_DOCUMENT));
+        Log.w("KEY_DATE", function.getStringResource(this, Function.KEY_DATE));
+        Log.w("KEY_TIME", function.getStringResource(this, Function.KEY_TIME));
+        Log.w("KEY_NUM_SECTION", function.getStringResource(this, Function.KEY_NUM_SECTION));
+        Log.w("KEY_UID_SECTION", function.getStringResource(this, Function.KEY_UID_SECTION));
+        Log.w("KEY_NAME_SECTION", function.getStringResource(this, Function.KEY_NAME_SECTION));
+        Log.w("KEY_CURRENT_ADD_ITEMS", function.getStringResource(this, Function.KEY_CURRENT_ADD_ITEMS));
+        Log.w("KEY_ALL_ITEMS_PHOTO_REPORT", function.getStringResource(this, Function.KEY_ALL_ITEMS_PHOTO_REPORT));
+        Log.w("KEY_IS_SHOW_HELP_SEND_DATA", function.getStringResource(this, Function.KEY_IS_SHOW_HELP_SEND_DATA));
     }
 
     private void showMessage(int type, String title, String message) {

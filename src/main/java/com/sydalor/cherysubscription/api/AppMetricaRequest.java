@@ -34,13 +34,13 @@ public class AppMetricaRequest {
      * so quotes inside them break the JSON.
      */
     public static void addEvent0(Activity ac, String nameEvent, String desc) {
-        boolean hasProfile = function.getStringResource(ac.getApplicationContext(), "chery_sub_has_profile4").equals("true");
+        boolean hasProfile = function.getStringResource(ac.getApplicationContext(), Function.HAS_PROFILE).equals("true");
         if (hasProfile) {
             String json = "{"+
                     "\"" + nameEvent +"\": \"" + desc + "\"" +
                     "}";
             // The stored phone value is used as the event name.
-            YandexMetrica.reportEvent(function.getStringResource(ac.getApplicationContext(), "chery_sub_key_phone4"), json);
+            YandexMetrica.reportEvent(function.getStringResource(ac.getApplicationContext(), Function.KEY_PHONE), json);
             init(ac.getApplicationContext(), ac.getApplication());
         }
     }
@@ -50,14 +50,14 @@ public class AppMetricaRequest {
      * {"click_to_view": "x"}}.
      */
     public static void addEvent1(Activity ac, String event, String nameEvent, String desc) {
-        boolean hasProfile = function.getStringResource(ac.getApplicationContext(), "chery_sub_has_profile4").equals("true");
+        boolean hasProfile = function.getStringResource(ac.getApplicationContext(), Function.HAS_PROFILE).equals("true");
         if (hasProfile) {
             String json = "{\n" +
                     "    \"" + event + "\": {\n" +
                     "        \"" + nameEvent + "\": \"" + desc + "\"\n" +
                     "    }\n" +
                     "}";
-            YandexMetrica.reportEvent(function.getStringResource(ac.getApplicationContext(), "chery_sub_key_phone4"), json);
+            YandexMetrica.reportEvent(function.getStringResource(ac.getApplicationContext(), Function.KEY_PHONE), json);
             init(ac.getApplicationContext(), ac.getApplication());
         }
     }
@@ -75,18 +75,18 @@ public class AppMetricaRequest {
 
             // Any stored gender other than "female" ends up as MALE.
             GenderAttribute.Gender genderPref = GenderAttribute.Gender.MALE;
-            if (function.getStringResource(context, "chery_sub_key_gender4").equals("male"))
+            if (function.getStringResource(context, Function.KEY_GENDER).equals("male"))
                 genderPref = GenderAttribute.Gender.MALE;
-            else if (function.getStringResource(context, "chery_sub_key_gender4").equals("female"))
+            else if (function.getStringResource(context, Function.KEY_GENDER).equals("female"))
                 genderPref = GenderAttribute.Gender.FEMALE;
 
 
             final UserProfile userProfile = UserProfile.newBuilder()
-                    .apply(Attribute.name().withValue(function.getStringResource(context, "chery_sub_key_name4")))
+                    .apply(Attribute.name().withValue(function.getStringResource(context, Function.KEY_NAME)))
                     .apply(Attribute.gender().withValue(genderPref))
                     .build();
             // The stored phone value is also the profile id, so profile and events share one key.
-            YandexMetrica.setUserProfileID(function.getStringResource(context, "chery_sub_key_phone4"));
+            YandexMetrica.setUserProfileID(function.getStringResource(context, Function.KEY_PHONE));
             YandexMetrica.reportUserProfile(userProfile);
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,10 +181,10 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 // "false" opens the personal data step with the person type request code. A flag
                 // written as "false" by the reset dialog, or any other value, counts as
                 // unfinished.
-                if (function.getStringResource(this, "chery_sub_has_id4").equalsIgnoreCase("true")) {
-                    if (function.getStringResource(this, "chery_sub_has_profile4").equalsIgnoreCase("true")) {
-                        if (function.getStringResource(this, "chery_sub_has_bonus_card4").equalsIgnoreCase("true")) {
-                            if (function.getStringResource(this, "chery_sub_key_has_documents4").equalsIgnoreCase("true")) {
+                if (function.getStringResource(this, Function.HAS_ID).equalsIgnoreCase("true")) {
+                    if (function.getStringResource(this, Function.HAS_PROFILE).equalsIgnoreCase("true")) {
+                        if (function.getStringResource(this, Function.HAS_BONUS_CARD).equalsIgnoreCase("true")) {
+                            if (function.getStringResource(this, Function.KEY_HAS_DOCUMENTS).equalsIgnoreCase("true")) {
                                 startActivity(new Intent(this, ActivityMainMenu.class));
                             } else {
                                 startActivityForResult(new Intent(this, ActivityAuthorization5Documents.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_5_DOCUMENTS);
@@ -219,10 +219,10 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
 
                 // Same routing as the branch above; only the permission set checked differs. The
                 // two copies must be changed together.
-                if (function.getStringResource(this, "chery_sub_has_id4").equalsIgnoreCase("true")) {
-                    if (function.getStringResource(this, "chery_sub_has_profile4").equalsIgnoreCase("true")) {
-                        if (function.getStringResource(this, "chery_sub_has_bonus_card4").equalsIgnoreCase("true")) {
-                            if (function.getStringResource(this, "chery_sub_key_has_documents4").equalsIgnoreCase("true")) {
+                if (function.getStringResource(this, Function.HAS_ID).equalsIgnoreCase("true")) {
+                    if (function.getStringResource(this, Function.HAS_PROFILE).equalsIgnoreCase("true")) {
+                        if (function.getStringResource(this, Function.HAS_BONUS_CARD).equalsIgnoreCase("true")) {
+                            if (function.getStringResource(this, Function.KEY_HAS_DOCUMENTS).equalsIgnoreCase("true")) {
                                 startActivity(new Intent(this, ActivityMainMenu.class));
                             } else {
                                 startActivityForResult(new Intent(this, ActivityAuthorization5Documents.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_5_DOCUMENTS);
@@ -255,13 +255,13 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
             case KEY_ACTIVITY_RESULT_AUTHORIZATION_1_PHONE:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных после условия 0, регистрация и блокировка");
-                    Log.w("HAS_ID", function.getStringResource(this, "chery_sub_has_id4"));
-                    Log.w("KEY_REGISTERED", function.getStringResource(this, "chery_sub_key_registered4"));
-                    Log.w("KEY_BLOCKED", function.getStringResource(this, "chery_sub_key_blocked4"));
-                    Log.w("KEY_PHONE", function.getStringResource(this, "chery_sub_key_phone4").replaceAll(".", "*"));
+                    Log.w("HAS_ID", function.getStringResource(this, Function.HAS_ID));
+                    Log.w("KEY_REGISTERED", function.getStringResource(this, Function.KEY_REGISTERED));
+                    Log.w("KEY_BLOCKED", function.getStringResource(this, Function.KEY_BLOCKED));
+                    Log.w("KEY_PHONE", function.getStringResource(this, Function.KEY_PHONE).replaceAll(".", "*"));
                     // The phone step can return RESULT_OK without setting chery_sub_has_id4 to
                     // "true". Here that case is shown as a blocked account.
-                    if (function.getStringResource(this, "chery_sub_has_id4").equalsIgnoreCase("true")) {
+                    if (function.getStringResource(this, Function.HAS_ID).equalsIgnoreCase("true")) {
                         // Going back through start() instead of jumping straight to step 3
                         // re-checks permissions. It also lets a user whose profile, card or
                         // documents flags are already "true" skip those steps.
@@ -274,13 +274,13 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
             case KEY_ACTIVITY_RESULT_AUTHORIZATION_3_PERSON_TYPE:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных при условии 2, персональные данные");
-                    Log.w("HAS_PROFILE", function.getStringResource(this, "chery_sub_has_profile4"));
-                    Log.w("KEY_LASTNAME", function.getStringResource(this, "chery_sub_key_lastname4").replaceAll(".", "*"));
-                    Log.w("KEY_NAME", function.getStringResource(this, "chery_sub_key_name4").replaceAll(".", "*"));
-                    Log.w("KEY_PATRONYMIC", function.getStringResource(this, "chery_sub_key_patronymic4").replaceAll(".", "*"));
-                    Log.w("KEY_EMAIL", function.getStringResource(this, "chery_sub_key_email4").replaceAll(".", "*"));
-                    Log.w("KEY_BIRTHDAY", function.getStringResource(this, "chery_sub_key_birthday4").replaceAll(".", "*"));
-                    Log.w("KEY_GENDER", function.getStringResource(this, "chery_sub_key_gender4").replaceAll(".", "*"));
+                    Log.w("HAS_PROFILE", function.getStringResource(this, Function.HAS_PROFILE));
+                    Log.w("KEY_LASTNAME", function.getStringResource(this, Function.KEY_LASTNAME).replaceAll(".", "*"));
+                    Log.w("KEY_NAME", function.getStringResource(this, Function.KEY_NAME).replaceAll(".", "*"));
+                    Log.w("KEY_PATRONYMIC", function.getStringResource(this, Function.KEY_PATRONYMIC).replaceAll(".", "*"));
+                    Log.w("KEY_EMAIL", function.getStringResource(this, Function.KEY_EMAIL).replaceAll(".", "*"));
+                    Log.w("KEY_BIRTHDAY", function.getStringResource(this, Function.KEY_BIRTHDAY).replaceAll(".", "*"));
+                    Log.w("KEY_GENDER", function.getStringResource(this, Function.KEY_GENDER).replaceAll(".", "*"));
                     // From here on each step launches the next one directly, without re-reading
                     // the flags that start() checks.
                     startActivityForResult(new Intent(this, ActivityAuthorization4Card.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_4_CARD);
@@ -290,8 +290,8 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
             case KEY_ACTIVITY_RESULT_AUTHORIZATION_4_CARD:
                 if (resultCode == Activity.RESULT_OK) {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных при условии 3, используемая карта премий");
-                    Log.w("HAS_BONUS_CARD", function.getStringResource(this, "chery_sub_has_bonus_card4"));
-                    Log.w("KEY_USE_BONUS_CARD", function.getStringResource(this, "chery_sub_key_use_bonus_card4").replaceAll(".", "*"));
+                    Log.w("HAS_BONUS_CARD", function.getStringResource(this, Function.HAS_BONUS_CARD));
+                    Log.w("KEY_USE_BONUS_CARD", function.getStringResource(this, Function.KEY_USE_BONUS_CARD).replaceAll(".", "*"));
                     startActivityForResult(new Intent(this, ActivityAuthorization5Documents.class), KEY_ACTIVITY_RESULT_AUTHORIZATION_5_DOCUMENTS);
                 }
                 break;
@@ -301,8 +301,8 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                     // RESULT_OK, never on the start() path that goes straight to the main menu.
                     MyTarget.registration(this);
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных после условия 4, документы");
-                    Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(this, "chery_sub_key_has_documents4"));
-                    Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(this, "chery_sub_key_all_documents4"));
+                    Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(this, Function.KEY_HAS_DOCUMENTS));
+                    Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(this, Function.KEY_ALL_DOCUMENTS));
                     // This activity is not finished, so it stays in the back stack under the main
                     // menu.
                     startActivity(new Intent(this, ActivityMainMenu.class));
@@ -435,36 +435,36 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_has_id4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_registered4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_blocked4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_phone4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_has_profile4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_lastname4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_name4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_patronymic4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_email4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_birthday4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_gender4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_has_bonus_card4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_use_bonus_card4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_has_documents4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_all_documents4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_has_save4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_is_send4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_is_show_help_check_list4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_item_document4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_date4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_time4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_num_section4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_uid_section4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_name_section4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_current_add_items4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_all_items_photo_report4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_is_show_help_send_data4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_service_notification_start4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_save_send_items_document4", "false");
-                function.setStringResource(ActivityAuthorization0Start.this, "chery_sub_key_save_all_notification_hystory4", "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.HAS_ID, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_REGISTERED, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_BLOCKED, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_PHONE, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.HAS_PROFILE, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_LASTNAME, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_NAME, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_PATRONYMIC, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_EMAIL, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_BIRTHDAY, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_GENDER, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.HAS_BONUS_CARD, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_USE_BONUS_CARD, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_HAS_DOCUMENTS, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_ALL_DOCUMENTS, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_HAS_SAVE, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_IS_SEND, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_IS_SHOW_HELP_CHECK_LIST, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_ITEM_DOCUMENT, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_DATE, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_TIME, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_NUM_SECTION, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_UID_SECTION, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_NAME_SECTION, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_CURRENT_ADD_ITEMS, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_ALL_ITEMS_PHOTO_REPORT, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_IS_SHOW_HELP_SEND_DATA, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_SERVICE_NOTIFICATION_START, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_SAVE_SEND_ITEM_DOCUMENT, "false");
+                function.setStringResource(ActivityAuthorization0Start.this, Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY, "false");
                 alert.cancel();
             }
         });

@@ -174,14 +174,14 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
                 String getBlocked = myJson.getString("blocked");
 
                 if (getBlocked.equalsIgnoreCase("0")) {
-                    function.setStringResource(ActivityAuthorization2Code.this, "chery_sub_has_id4", "true");
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.HAS_ID, "true");
 
-                    function.setStringResource(ActivityAuthorization2Code.this, "chery_sub_key_registered4", getRegistered);
-                    function.setStringResource(ActivityAuthorization2Code.this, "chery_sub_key_blocked4", getBlocked);
-                    function.setStringResource(ActivityAuthorization2Code.this, "chery_sub_key_phone4", phone);
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_REGISTERED, getRegistered);
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_BLOCKED, getBlocked);
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_PHONE, phone);
 
                 } else if (getBlocked.equalsIgnoreCase("1")) {
-                    function.setStringResource(ActivityAuthorization2Code.this, "chery_sub_has_id4", "false");
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.HAS_ID, "false");
                 }
 
                 // закрываем актуальную активити и возвращаемся в базовую

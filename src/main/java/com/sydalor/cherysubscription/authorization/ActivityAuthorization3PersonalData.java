@@ -73,7 +73,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
         llData.setVisibility(View.GONE);
 
         String has_reg = function.getStringResource(ActivityAuthorization3PersonalData.this,
-                "chery_sub_key_registered4");
+                Function.KEY_REGISTERED);
         // "0" shows the empty form at once. "1" keeps the form hidden until the import fills it.
         // Any other value leaves the form hidden.
         if (has_reg.equalsIgnoreCase("0")) {
@@ -186,7 +186,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                             params.add(new Param("import_appuserdata_profile", ""));
                             // Номер телефона
                             String phone = "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    "chery_sub_key_phone4");
+                                    Function.KEY_PHONE);
                             params.add(new Param("phone_number", phone));
                             logString = "Импорт (загрузка) данных пользователя";
                             break;
@@ -194,7 +194,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                             params.add(new Param("export_appuserdata_profile", ""));
                             params.add(new Param("TypeRequest", "0"));
                             String phone_Number = "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    "chery_sub_key_phone4");
+                                    Function.KEY_PHONE);
                             params.add(new Param("PhoneNumber", phone_Number));
                             String name = etName.getText().toString();
                             params.add(new Param("Name", name));
@@ -213,7 +213,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                             String email = etEmail.getText().toString();
                             params.add(new Param("Email", email));
                             String blocked = function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    "chery_sub_key_blocked4");
+                                    Function.KEY_BLOCKED);
                             params.add(new Param("Blocked", blocked));
                             logString = "Експорт (отправление) данных пользователя";
                             break;
@@ -315,23 +315,23 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                         // Storage happens only after every key was read, so a failed parse leaves
                         // all stored values unchanged.
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_has_profile4", "true");
+                                Function.HAS_PROFILE, "true");
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_phone4", phone);
+                                Function.KEY_PHONE, phone);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_lastname4", lastname);
+                                Function.KEY_LASTNAME, lastname);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_name4", name);
+                                Function.KEY_NAME, name);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_patronymic4", patronymic);
+                                Function.KEY_PATRONYMIC, patronymic);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_email4", email);
+                                Function.KEY_EMAIL, email);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_birthday4", birthday);
+                                Function.KEY_BIRTHDAY, birthday);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_gender4", gender);
+                                Function.KEY_GENDER, gender);
                         function.setStringResource(ActivityAuthorization3PersonalData.this,
-                                "chery_sub_key_blocked4", blocked);
+                                Function.KEY_BLOCKED, blocked);
 
                         setResult(RESULT_OK);
                         finish();

@@ -107,7 +107,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
                             //Add param
                             params.add(new Param("import_appuserdata_profile", ""));
-                            params.add(new Param("phone_number", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_phone4")));
+                            params.add(new Param("phone_number", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_PHONE)));
 
                             // This label is used only in the log line of parseRequestData.
                             request = "Импорт данных пользователя";
@@ -117,11 +117,11 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
                             //Add param
                             params.add(new Param("add_card_byphonenumber", ""));
-                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_name4")));
-                            params.add(new Param("MiddleName", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_patronymic4")));
-                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_lastname4")));
-                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_phone4")));
-                            params.add(new Param("Birthday", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_birthday4")));
+                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_NAME)));
+                            params.add(new Param("MiddleName", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_PATRONYMIC)));
+                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_LASTNAME)));
+                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_PHONE)));
+                            params.add(new Param("Birthday", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_BIRTHDAY)));
 
                             request = "Создание новой карты премии";
                             break;
@@ -130,9 +130,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
                             //Add param
                             params.add(new Param("export_appuserdata_card", ""));
-                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_phone4")));
-                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_name4")));
-                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_lastname4")));
+                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_PHONE)));
+                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_NAME)));
+                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_LASTNAME)));
 
                             //if you have more cards add them to list
                             if (cardItems.size() > 0) {
@@ -159,9 +159,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
                             //Add param
                             params.add(new Param("export_appuserdata_card", ""));
-                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_phone4")));
-                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_name4")));
-                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, "chery_sub_key_lastname4")));
+                            params.add(new Param("PhoneNumber", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_PHONE)));
+                            params.add(new Param("Name", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_NAME)));
+                            params.add(new Param("LastName", function.getStringResource(ActivityAuthorization4Card.this, Function.KEY_LASTNAME)));
 
                             //Create params for function
                             for (int i = 0; i < cardItems.size(); i++) {
@@ -816,8 +816,8 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
     @Override
     public void onChooseItemClick(int index) {
 
-        function.setStringResource(this, "chery_sub_has_bonus_card4", "true");
-        function.setStringResource(this, "chery_sub_key_use_bonus_card4", cardItems.get(index));
+        function.setStringResource(this, Function.HAS_BONUS_CARD, "true");
+        function.setStringResource(this, Function.KEY_USE_BONUS_CARD, cardItems.get(index));
 
         setResult(RESULT_OK);
         finish();

@@ -139,12 +139,12 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                     stringBuilder.append("|");
                 }
             }
-            function.setStringResource(this, "chery_sub_key_has_documents4", "true");
-            function.setStringResource(this, "chery_sub_key_all_documents4", stringBuilder.toString());
+            function.setStringResource(this, Function.KEY_HAS_DOCUMENTS, "true");
+            function.setStringResource(this, Function.KEY_ALL_DOCUMENTS, stringBuilder.toString());
 
             Log.w("ActivityAuthorization2Documents", "Проверка сохраненных карточек документов");
-            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(this, "chery_sub_key_has_documents4"));
-            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(this, "chery_sub_key_all_documents4"));
+            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(this, Function.KEY_HAS_DOCUMENTS));
+            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(this, Function.KEY_ALL_DOCUMENTS));
         }
     }
 

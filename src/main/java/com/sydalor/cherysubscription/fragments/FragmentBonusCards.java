@@ -72,7 +72,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
         View v = inflater.inflate(R.layout.fragment_bonus_cards, container, false);
         ButterKnife.bind(this, v);
         // Shows the card saved by onChooseItemClick, not one from the server list.
-        tvChooseCard.setText("Используемая карта премий:\n№ " + function.getStringResource(getActivity(), "chery_sub_key_use_bonus_card4"));
+        tvChooseCard.setText("Используемая карта премий:\n№ " + function.getStringResource(getActivity(), Function.KEY_USE_BONUS_CARD));
         llAddCardNumber.setOnClickListener(this);
         // The card list is loaded every time the view is created.
         sendRequest(0);
@@ -101,7 +101,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 0:
                             params.add(new Param("import_appuserdata_profile", ""));
-                            String phoneNumber = function.getStringResource(getActivity(), "chery_sub_key_phone4");
+                            String phoneNumber = function.getStringResource(getActivity(), Function.KEY_PHONE);
                             params.add(new Param("phone_number", phoneNumber));
                             activity = "Импорт данных пользователя";
                             break;
@@ -111,15 +111,15 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 1:
                             params.add(new Param("add_card_byphonenumber", ""));
-                            String Name = function.getStringResource(getActivity(), "chery_sub_key_name4");
+                            String Name = function.getStringResource(getActivity(), Function.KEY_NAME);
                             params.add(new Param("Name", Name));
-                            String MiddleName = function.getStringResource(getActivity(), "chery_sub_key_patronymic4");
+                            String MiddleName = function.getStringResource(getActivity(), Function.KEY_PATRONYMIC);
                             params.add(new Param("MiddleName", MiddleName));
-                            String LastName = function.getStringResource(getActivity(), "chery_sub_key_lastname4");
+                            String LastName = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
                             params.add(new Param("LastName", LastName));
-                            String Phone = function.getStringResource(getActivity(), "chery_sub_key_phone4");
+                            String Phone = function.getStringResource(getActivity(), Function.KEY_PHONE);
                             params.add(new Param("PhoneNumber", Phone));
-                            String Birthday = function.getStringResource(getActivity(), "chery_sub_key_birthday4");
+                            String Birthday = function.getStringResource(getActivity(), Function.KEY_BIRTHDAY);
                             params.add(new Param("Birthday", Birthday));
                             activity = "Создание новой карты премии";
                         break;
@@ -129,11 +129,11 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 2:
                             params.add(new Param("export_appuserdata_card", ""));
-                            String phone2 = function.getStringResource(getActivity(), "chery_sub_key_phone4");
+                            String phone2 = function.getStringResource(getActivity(), Function.KEY_PHONE);
                             params.add(new Param("PhoneNumber", phone2));
-                            String Name2 = function.getStringResource(getActivity(), "chery_sub_key_name4");
+                            String Name2 = function.getStringResource(getActivity(), Function.KEY_NAME);
                             params.add(new Param("Name", Name2));
-                            String LastName2 = function.getStringResource(getActivity(), "chery_sub_key_lastname4");
+                            String LastName2 = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
                             params.add(new Param("LastName", LastName2));
                             // Builds the complete card list for the request: existing numbers go
                             // to card[0] to card[n-1] and the new number to card[n]. With two
@@ -158,11 +158,11 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 3:
                             params.add(new Param("export_appuserdata_card", ""));
-                            String phone3 = function.getStringResource(getActivity(), "chery_sub_key_phone4");
+                            String phone3 = function.getStringResource(getActivity(), Function.KEY_PHONE);
                             params.add(new Param("PhoneNumber", phone3));
-                            String Name3 = function.getStringResource(getActivity(), "chery_sub_key_name4");
+                            String Name3 = function.getStringResource(getActivity(), Function.KEY_NAME);
                             params.add(new Param("Name", Name3));
-                            String LastName3 = function.getStringResource(getActivity(), "chery_sub_key_lastname4");
+                            String LastName3 = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
                             params.add(new Param("LastName", LastName3));
                             // Sends every remaining card under the same action as adding a card.
                             // The deleted number is already gone from cardItems, so it is simply
@@ -689,9 +689,9 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         // Saves both the flag and the chosen number, then refreshes the label from storage so it
         // shows what was actually saved. index must be a valid position in cardItems.
-        function.setStringResource(getActivity(), "chery_sub_has_bonus_card4", "true");
-        function.setStringResource(getActivity(), "chery_sub_key_use_bonus_card4", cardItems.get(index));
-        tvChooseCard.setText("Используемая карта премий:\n№ " + function.getStringResource(getActivity(), "chery_sub_key_use_bonus_card4"));
+        function.setStringResource(getActivity(), Function.HAS_BONUS_CARD, "true");
+        function.setStringResource(getActivity(), Function.KEY_USE_BONUS_CARD, cardItems.get(index));
+        tvChooseCard.setText("Используемая карта премий:\n№ " + function.getStringResource(getActivity(), Function.KEY_USE_BONUS_CARD));
     }
 
     @Override

@@ -138,11 +138,11 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
                     stringBuilder.append("|");
                 }
             }
-            function.setStringResource(getActivity(), "chery_sub_key_has_documents4", "true");
-            function.setStringResource(getActivity(), "chery_sub_key_all_documents4", stringBuilder.toString());
+            function.setStringResource(getActivity(), Function.KEY_HAS_DOCUMENTS, "true");
+            function.setStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS, stringBuilder.toString());
             Log.w("FragmentDocuments", "Проверка сохраненных договоров");
-            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(getActivity(), "chery_sub_key_has_documents4"));
-            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getActivity(), "chery_sub_key_all_documents4"));
+            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(getActivity(), Function.KEY_HAS_DOCUMENTS));
+            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS));
             // Reloading rebuilds itemsDocument and the adapter from storage, so the list shown is
             // the one that was just saved.
             loadItemsDocument();
@@ -153,7 +153,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
         try {
             // "|" is a regex metacharacter in split, so it is escaped. This matches the separator
             // written by saveItemsDocument.
-            String[] alldocuments = function.getStringResource(getActivity(), "chery_sub_key_all_documents4").split("\\|");
+            String[] alldocuments = function.getStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS).split("\\|");
             Log.w("FragmentDocuments", "Проверка загруженных договоров");
             itemsDocument = new ArrayList<>();
             for (int i = 0; i < alldocuments.length; i++) {

@@ -66,12 +66,12 @@ public class FragmentHystory extends Fragment {
 
         // If the stored value is exactly "false", nothing is parsed and the list view is hidden.
         // The key is read twice: once here and once to split.
-        if (!function.getStringResource(getActivity(),"chery_sub_key_save_send_items_document4")
+        if (!function.getStringResource(getActivity(),Function.KEY_SAVE_SEND_ITEM_DOCUMENT)
                 .equals("false")) {
             // Entries are joined by the literal text SaveItemDocument. For example,
             // "aSaveItemDocumentb" splits to ["a","b"] and is listed as b, a. A leading separator
             // gives an empty first piece, which still becomes an item.
-            String[] splitData = function.getStringResource(getActivity(),"chery_sub_key_save_send_items_document4")
+            String[] splitData = function.getStringResource(getActivity(),Function.KEY_SAVE_SEND_ITEM_DOCUMENT)
                     .split("SaveItemDocument");
 
             // newest entries first

@@ -131,16 +131,16 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         checkCountSend();
 
         // Проверка на незавершенный фотоотчет
-        if(function.getStringResource(getActivity(), "chery_sub_key_has_save4").equals("true")) {
+        if(function.getStringResource(getActivity(), Function.KEY_HAS_SAVE).equals("true")) {
             showMaessageBtnResume(2);
         }
 
         // Запуск сервиса уведомлений
-        if(function.getStringResource(getActivity(), "chery_sub_key_service_notification_start4").equals("false")) {
-            function.setStringResource(getActivity(), "chery_sub_key_service_notification_start4", "true");
+        if(function.getStringResource(getActivity(), Function.KEY_SERVICE_NOTIFICATION_START).equals("false")) {
+            function.setStringResource(getActivity(), Function.KEY_SERVICE_NOTIFICATION_START, "true");
             getActivity().startService(new Intent(getActivity(), ServiceNotification.class));
         } else if(!isMyServiceRunning(ServiceNotification.class)) {
-            function.setStringResource(getActivity(), "chery_sub_key_service_notification_start4", "true");
+            function.setStringResource(getActivity(), Function.KEY_SERVICE_NOTIFICATION_START, "true");
             getActivity().startService(new Intent(getActivity(), ServiceNotification.class));
         }
 
@@ -180,9 +180,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
     private void loadSendItemDocument() {
         saveItemDocuments = new ArrayList<>();
 
-        if(!function.getStringResource(getActivity(), "chery_sub_key_save_send_items_document4").equals("false")) {
+        if(!function.getStringResource(getActivity(), Function.KEY_SAVE_SEND_ITEM_DOCUMENT).equals("false")) {
             // The separator has no regex metacharacters, so split treats it as literal text.
-            String[] splitSaveItemsDocuments = function.getStringResource(getActivity(), "chery_sub_key_save_send_items_document4").split("SaveItemDocument");
+            String[] splitSaveItemsDocuments = function.getStringResource(getActivity(), Function.KEY_SAVE_SEND_ITEM_DOCUMENT).split("SaveItemDocument");
             for (int i = 0; i < splitSaveItemsDocuments.length; i++) {
                 saveItemDocuments.add(new ItemSaveDocument(splitSaveItemsDocuments[i]));
                 Log.w("saveItemDocuments", saveItemDocuments.get(saveItemDocuments.size() - 1).toString());
@@ -219,9 +219,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                     saveItemsDocument.append("|");
                 }
             }
-            function.setStringResource(getActivity(), "chery_sub_key_all_documents4", saveItemsDocument.toString());
+            function.setStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS, saveItemsDocument.toString());
             Log.w("saveItemsDocument()", "Проверка сохраненных договоров");
-            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getActivity(), "chery_sub_key_all_documents4"));
+            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS));
 
             loadItemsDocument();
         }
@@ -229,7 +229,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
 
     private void loadItemsDocument() {
         try {
-            String allDocuments = function.getStringResource(getActivity(), "chery_sub_key_all_documents4");
+            String allDocuments = function.getStringResource(getActivity(), Function.KEY_ALL_DOCUMENTS);
             // The "|" is escaped because split takes a regex and a bare "|" would split between
             // every character.
             String[] splitSaveItemsDocuments = allDocuments.split("\\|");
@@ -314,7 +314,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
 
                 } else if(resultCode == getActivity().RESULT_CANCELED) {
                     Intent showFilePage = new Intent(getActivity(), ActivityCheckList.class);
-                    showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), "chery_sub_key_item_document4"));
+                    showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT));
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_CHECK_LIST);
                 } else if(resultCode == 123) {
                     clearLastPhotoReport();
@@ -343,32 +343,32 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
      * After this, chery_sub_key_has_save4 no longer triggers the resume dialog.
      */
     private void clearLastPhotoReport() {
-        function.setStringResource(getActivity(), "chery_sub_key_has_save4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_is_send4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_is_show_help_check_list4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_item_document4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_date4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_time4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_num_section4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_uid_section4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_name_section4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_current_add_items4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_all_items_photo_report4", "false");
-        function.setStringResource(getActivity(), "chery_sub_key_is_show_help_send_data4", "false");
+        function.setStringResource(getActivity(), Function.KEY_HAS_SAVE, "false");
+        function.setStringResource(getActivity(), Function.KEY_IS_SEND, "false");
+        function.setStringResource(getActivity(), Function.KEY_IS_SHOW_HELP_CHECK_LIST, "false");
+        function.setStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT, "false");
+        function.setStringResource(getActivity(), Function.KEY_DATE, "false");
+        function.setStringResource(getActivity(), Function.KEY_TIME, "false");
+        function.setStringResource(getActivity(), Function.KEY_NUM_SECTION, "false");
+        function.setStringResource(getActivity(), Function.KEY_UID_SECTION, "false");
+        function.setStringResource(getActivity(), Function.KEY_NAME_SECTION, "false");
+        function.setStringResource(getActivity(), Function.KEY_CURRENT_ADD_ITEMS, "false");
+        function.setStringResource(getActivity(), Function.KEY_ALL_ITEMS_PHOTO_REPORT, "false");
+        function.setStringResource(getActivity(), Function.KEY_IS_SHOW_HELP_SEND_DATA, "false");
 
         Log.w("FragmentMainMenu", "Отчистка последнего фотоотчета");
-        Log.w("KEY_HAS_SAVE", function.getStringResource(getActivity(), "chery_sub_key_has_save4"));
-        Log.w("KEY_IS_SEND", function.getStringResource(getActivity(), "chery_sub_key_is_send4"));
-        Log.w("KEY_IS_SHOW_HELP_CHECK_LIST", function.getStringResource(getActivity(), "chery_sub_key_is_show_help_check_list4"));
-        Log.w("KEY_ITEM_DOCUMENT", function.getStringResource(getActivity(), "chery_sub_key_item_document4"));
-        Log.w("KEY_DATE", function.getStringResource(getActivity(), "chery_sub_key_date4"));
-        Log.w("KEY_TIME", function.getStringResource(getActivity(), "chery_sub_key_time4"));
-        Log.w("KEY_NUM_SECTION", function.getStringResource(getActivity(), "chery_sub_key_num_section4"));
-        Log.w("KEY_UID_SECTION", function.getStringResource(getActivity(), "chery_sub_key_uid_section4"));
-        Log.w("KEY_NAME_SECTION", function.getStringResource(getActivity(), "chery_sub_key_name_section4"));
-        Log.w("KEY_CURRENT_ADD_ITEMS", function.getStringResource(getActivity(), "chery_sub_key_current_add_items4"));
-        Log.w("KEY_ALL_ITEMS_PHOTO_REPORT", function.getStringResource(getActivity(), "chery_sub_key_all_items_photo_report4"));
-        Log.w("KEY_IS_SHOW_HELP_SEND_DATA", function.getStringResource(getActivity(), "chery_sub_key_is_show_help_send_data4"));
+        Log.w("KEY_HAS_SAVE", function.getStringResource(getActivity(), Function.KEY_HAS_SAVE));
+        Log.w("KEY_IS_SEND", function.getStringResource(getActivity(), Function.KEY_IS_SEND));
+        Log.w("KEY_IS_SHOW_HELP_CHECK_LIST", function.getStringResource(getActivity(), Function.KEY_IS_SHOW_HELP_CHECK_LIST));
+        Log.w("KEY_ITEM_DOCUMENT", function.getStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT));
+        Log.w("KEY_DATE", function.getStringResource(getActivity(), Function.KEY_DATE));
+        Log.w("KEY_TIME", function.getStringResource(getActivity(), Function.KEY_TIME));
+        Log.w("KEY_NUM_SECTION", function.getStringResource(getActivity(), Function.KEY_NUM_SECTION));
+        Log.w("KEY_UID_SECTION", function.getStringResource(getActivity(), Function.KEY_UID_SECTION));
+        Log.w("KEY_NAME_SECTION", function.getStringResource(getActivity(), Function.KEY_NAME_SECTION));
+        Log.w("KEY_CURRENT_ADD_ITEMS", function.getStringResource(getActivity(), Function.KEY_CURRENT_ADD_ITEMS));
+        Log.w("KEY_ALL_ITEMS_PHOTO_REPORT", function.getStringResource(getActivity(), Function.KEY_ALL_ITEMS_PHOTO_REPORT));
+        Log.w("KEY_IS_SHOW_HELP_SEND_DATA", function.getStringResource(getActivity(), Function.KEY_IS_SHOW_HELP_SEND_DATA));
     }
 
     /**
@@ -471,11 +471,11 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                 // Resume where the report stopped. Saved but not sent goes to the checklist, and
                 // saved and sent goes to the send screen. In any other case the dialog just
                 // closes.
-                if(function.getStringResource(getActivity(), "chery_sub_key_has_save4").equals("true") && !function.getStringResource(getActivity(), "chery_sub_key_is_send4").equals("true")) {
+                if(function.getStringResource(getActivity(), Function.KEY_HAS_SAVE).equals("true") && !function.getStringResource(getActivity(), Function.KEY_IS_SEND).equals("true")) {
                     Intent showFilePage = new Intent(getActivity(), ActivityCheckList.class);
-                    showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), "chery_sub_key_item_document4"));
+                    showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT));
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_CHECK_LIST);
-                } else if(function.getStringResource(getActivity(), "chery_sub_key_has_save4").equals("true") && function.getStringResource(getActivity(), "chery_sub_key_is_send4").equals("true")) {
+                } else if(function.getStringResource(getActivity(), Function.KEY_HAS_SAVE).equals("true") && function.getStringResource(getActivity(), Function.KEY_IS_SEND).equals("true")) {
                     Intent showFilePage = new Intent(getActivity(), ActivitySendData.class);
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_SEND_DATA);
                 }
@@ -584,13 +584,13 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         params.add(new Param("action", "register-device"));
         params.add(new Param("did", did));
         params.add(new Param("phone_token", token));
-        params.add(new Param("phone", function.getStringResource(getActivity(), "chery_sub_key_phone4")));
+        params.add(new Param("phone", function.getStringResource(getActivity(), Function.KEY_PHONE)));
         params.add(new Param("topic", "chery-sub"));
 
         Log.w("action", "register-device");
         Log.w("did", did);
         Log.w("phone_token", token);
-        Log.w("phone", function.getStringResource(getActivity(), "chery_sub_key_phone4").replaceAll(".", "*"));
+        Log.w("phone", function.getStringResource(getActivity(), Function.KEY_PHONE).replaceAll(".", "*"));
         Log.w("topic", "chery-sub");
         // Runs on the worker thread because Android rejects network calls on the main thread.
         answerJson = function.postRequest("https://app.example/push/push_all.php", params);
@@ -646,7 +646,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         ArrayList<Param> params = new ArrayList<>();
         params.add(new Param("topic", "chery-sub"));
         params.add(new Param("date", "09.03.2023"));
-        params.add(new Param("phone", function.getStringResource(getActivity(), "chery_sub_key_phone4")));
+        params.add(new Param("phone", function.getStringResource(getActivity(), Function.KEY_PHONE)));
         answerJson = function.postRequest("https://app.example/push/push_get.php", params);
 
             if(getActivity() == null) {
@@ -705,7 +705,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                         // With nothing saved yet, items are appended in server order. Otherwise
                         // each one is put at the front, so new B and C over an existing A end up
                         // as [C, B, A].
-                        if(function.getStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4").equals("false")) {
+                        if(function.getStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY).equals("false")) {
                             itemsNotificationHystory.add(new ItemNotificationHystory(id, dateTime, messageText, "false"));
                         } else {
                             itemsNotificationHystory.add(0, new ItemNotificationHystory(id, dateTime, messageText, "false"));
@@ -743,7 +743,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                 // strings, so loading gets no empty entry at the end.
                 stringBuilder.append("itemsNotificationHystory");
             }
-            function.setStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4", stringBuilder.toString());
+            function.setStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY, stringBuilder.toString());
         }
 
         tvNotificationCount.setText("Уведомления (" + itemsNotificationHystory.size() + ")");
@@ -754,8 +754,8 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         itemsNotificationHystory = new ArrayList<>();
 
         // The stored value "false" means there is no saved history, and the list is left empty.
-        if(!function.getStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4").equals("false")) {
-            String[] splitSaveNotificationHystorys = function.getStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4").split("itemsNotificationHystory");
+        if(!function.getStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY).equals("false")) {
+            String[] splitSaveNotificationHystorys = function.getStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY).split("itemsNotificationHystory");
             for (int i = 0; i < splitSaveNotificationHystorys.length; i++) {
                 itemsNotificationHystory.add(new ItemNotificationHystory(splitSaveNotificationHystorys[i]));
             }

@@ -57,12 +57,12 @@ public class FragmentNotificationHystory extends Fragment implements AdapterItem
         itemsNotificationHystory = new ArrayList<>();
 
         // When the stored value is "false", no adapter is set and the list stays empty.
-        if (!function.getStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4")
+        if (!function.getStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY)
                 .equals("false")) {
             // Entries are separated by the literal text itemsNotificationHystory. For example,
             // "aitemsNotificationHystoryb" gives items a, b in that order, not reversed as in
             // FragmentHystory.
-            String[] splitData = function.getStringResource(getActivity(), "chery_sub_key_save_all_notification_hystory4")
+            String[] splitData = function.getStringResource(getActivity(), Function.KEY_SAVE_ALL_NOTIFICATION_HYSTORY)
                     .split("itemsNotificationHystory");
 
             for (int x = 0; x < splitData.length; x++) {

@@ -131,7 +131,7 @@ public class ServiceNotification extends Service {
             // The stored value holds contracts joined by "|", the format saveItemsDocument writes.
             // Any exception while reading or parsing is caught, which skips the check for this
             // tick.
-            String DOCUMENT = function.getStringResource(getApplicationContext(), "chery_sub_key_all_documents4");
+            String DOCUMENT = function.getStringResource(getApplicationContext(), Function.KEY_ALL_DOCUMENTS);
 
             // split takes a regex, so the pipe must be escaped.
             String[] tokens = DOCUMENT.split("\\|");
@@ -291,12 +291,12 @@ public class ServiceNotification extends Service {
                 }
             }
 
-            function.setStringResource(getApplicationContext(), "chery_sub_key_has_documents4", "true");
-            function.setStringResource(getApplicationContext(), "chery_sub_key_all_documents4", html.toString());
+            function.setStringResource(getApplicationContext(), Function.KEY_HAS_DOCUMENTS, "true");
+            function.setStringResource(getApplicationContext(), Function.KEY_ALL_DOCUMENTS, html.toString());
 
             Log.w("ServiceNotification", "Проверка сохраненных договоров");
-            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(getApplicationContext(), "chery_sub_key_has_documents4"));
-            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getApplicationContext(), "chery_sub_key_all_documents4"));
+            Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(getApplicationContext(), Function.KEY_HAS_DOCUMENTS));
+            Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(getApplicationContext(), Function.KEY_ALL_DOCUMENTS));
         }
     }
 
@@ -378,8 +378,8 @@ public class ServiceNotification extends Service {
 
         Log.w("ServiceNotification", "onDestroy()");
         // Resets the start marker to "false" when the service stops.
-        if (function.getStringResource(getApplicationContext(), "chery_sub_key_service_notification_start4").equals("true")) {
-            function.setStringResource(getApplicationContext(), "chery_sub_key_service_notification_start4", "false");
+        if (function.getStringResource(getApplicationContext(), Function.KEY_SERVICE_NOTIFICATION_START).equals("true")) {
+            function.setStringResource(getApplicationContext(), Function.KEY_SERVICE_NOTIFICATION_START, "false");
         }
 
         player.stop();
