@@ -197,7 +197,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(typeface);
         paint.setColor(Color.rgb(60, 60, 60)); // text color - #3C3C3C
-        paint.setTextSize((int) (68)); // text size in pixels
+        paint.setTextSize(68); // text size in pixels
         paint.setShadowLayer(1f, 3f, 3f, Color.WHITE); // text shadow
 
         for (int i = 0; i < pData.size(); i++) {
@@ -450,9 +450,9 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
         LayoutInflater inflater = getLayoutInflater();
         final View alertLayout = inflater.inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) alertLayout.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) alertLayout.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) alertLayout.findViewById(R.id.ivWarning);
+        ImageView ivPositive = alertLayout.findViewById(R.id.ivPositive);
+        ImageView ivNegative = alertLayout.findViewById(R.id.ivNegative);
+        ImageView ivWarning = alertLayout.findViewById(R.id.ivWarning);
 
         // Any other type leaves the three icons as the layout defines them.
         switch (type) {
@@ -473,13 +473,13 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
                 break;
         }
 
-        TextView tvTitle = (TextView) alertLayout.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) alertLayout.findViewById(R.id.tvMessage);
+        TextView tvTitle = alertLayout.findViewById(R.id.tvTitle);
+        TextView tvMessage = alertLayout.findViewById(R.id.tvMessage);
 
         tvTitle.setText(title);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout) alertLayout.findViewById(R.id.btnOk);
+        LinearLayout btnOk = alertLayout.findViewById(R.id.btnOk);
 
         dialogBuilder.setView(alertLayout);
         final AlertDialog finalAlert = dialogBuilder.create();

@@ -192,9 +192,9 @@ public class ActivityCheckList extends AppCompatActivity implements AdapterItemP
     private void showMessage(int type, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView ivPositive = view.findViewById(R.id.ivPositive);
+        ImageView ivNegative = view.findViewById(R.id.ivNegative);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -212,11 +212,11 @@ public class ActivityCheckList extends AppCompatActivity implements AdapterItemP
                 ivWarning.setVisibility(View.VISIBLE);
                 break;
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog alert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {

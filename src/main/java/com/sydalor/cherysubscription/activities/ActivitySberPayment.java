@@ -742,9 +742,9 @@ public class ActivitySberPayment extends AppCompatActivity {
         LayoutInflater inflater0 = getLayoutInflater();
         View v0 = inflater0.inflate(R.layout.alert_dialog_btns, null);
 
-        ImageView ivDelete = (ImageView) v0.findViewById(R.id.ivDelete);
-        ImageView ivWarning = (ImageView) v0.findViewById(R.id.ivWarning);
-        ImageView ivDocument = (ImageView) v0.findViewById(R.id.ivDocument);
+        ImageView ivDelete = v0.findViewById(R.id.ivDelete);
+        ImageView ivWarning = v0.findViewById(R.id.ivWarning);
+        ImageView ivDocument = v0.findViewById(R.id.ivDocument);
         switch (type) {
             case 0:
                 ivDelete.setVisibility(View.VISIBLE);
@@ -763,14 +763,14 @@ public class ActivitySberPayment extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = (TextView) v0.findViewById(R.id.tvTitle);
+        TextView tvTitle = v0.findViewById(R.id.tvTitle);
         tvTitle.setText("Завершение оплаты");
 
-        TextView tvMessage = (TextView) v0.findViewById(R.id.tvMessage);
+        TextView tvMessage = v0.findViewById(R.id.tvMessage);
         tvMessage.setText("Вы хотите завершить оплату и вернуться назад?");
 
-        LinearLayout btnNo = (LinearLayout) v0.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) v0.findViewById(R.id.btnYes);
+        LinearLayout btnNo = v0.findViewById(R.id.btnNo);
+        LinearLayout btnYes = v0.findViewById(R.id.btnYes);
 
         alertDialog0.setView(v0);
         final AlertDialog finalAlert = alertDialog0.create();
@@ -830,9 +830,9 @@ public class ActivitySberPayment extends AppCompatActivity {
         LayoutInflater inflater0 = getLayoutInflater();
         View v0 = inflater0.inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) v0.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) v0.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) v0.findViewById(R.id.ivWarning);
+        ImageView ivPositive = v0.findViewById(R.id.ivPositive);
+        ImageView ivNegative = v0.findViewById(R.id.ivNegative);
+        ImageView ivWarning = v0.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -851,13 +851,13 @@ public class ActivitySberPayment extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = (TextView) v0.findViewById(R.id.tvTitle);
+        TextView tvTitle = v0.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) v0.findViewById(R.id.tvMessage);
+        TextView tvMessage = v0.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout) v0.findViewById(R.id.btnOk);
+        LinearLayout btnOk = v0.findViewById(R.id.btnOk);
 
         alertDialog0.setView(v0);
         final AlertDialog finalAlert = alertDialog0.create();

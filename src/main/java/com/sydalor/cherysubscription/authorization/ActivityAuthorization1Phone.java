@@ -130,9 +130,9 @@ public class ActivityAuthorization1Phone extends AppCompatActivity {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive); // значок результат ОК
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative); // значок результат НЕ ОК
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning); // значок внимание
+        ImageView ivPositive = view.findViewById(R.id.ivPositive); // значок результат ОК
+        ImageView ivNegative = view.findViewById(R.id.ivNegative); // значок результат НЕ ОК
+        ImageView ivWarning = view.findViewById(R.id.ivWarning); // значок внимание
 
         switch (type) {
             case 0 :
@@ -152,12 +152,12 @@ public class ActivityAuthorization1Phone extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(answer);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         dialog.setView(view);
         final AlertDialog alert = dialog.create();
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -205,9 +205,9 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this); // создаем экземпляр билдера AlertDialog.Builder
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null); // привязка визуала диалогового окна
 
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive); // значок результат ОК
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative); // значок результат НЕ ОК
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning); // значок внимание
+        ImageView ivPositive = view.findViewById(R.id.ivPositive); // значок результат ОК
+        ImageView ivNegative = view.findViewById(R.id.ivNegative); // значок результат НЕ ОК
+        ImageView ivWarning = view.findViewById(R.id.ivWarning); // значок внимание
 
         switch (type) {
             case 0 :
@@ -234,15 +234,15 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
         }
 
         // привязка тайтла
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
         // привязка текста сообщения
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(answer);
 
         // работа кнопки
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         // установить стандартный вывод окна
         dialog.setView(view);

@@ -525,9 +525,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
 
         builder.setCancelable(false);
 
-        ImageView ivDelete = (ImageView) mView.findViewById(R.id.ivDelete);
-        ImageView ivWarning = (ImageView) mView.findViewById(R.id.ivWarning);
-        ImageView ivDocument = (ImageView) mView.findViewById(R.id.ivDocument);
+        ImageView ivDelete = mView.findViewById(R.id.ivDelete);
+        ImageView ivWarning = mView.findViewById(R.id.ivWarning);
+        ImageView ivDocument = mView.findViewById(R.id.ivDocument);
 
         switch (typeDialog) {
 
@@ -554,15 +554,15 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         String message = "Ваш список карт премий пуст, желаете завести новую кату премий," +
                 " ее номер будет такой же как ваш номер телефона?";
 
-        TextView tvTitle = (TextView) mView.findViewById(R.id.tvTitle);
+        TextView tvTitle = mView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) mView.findViewById(R.id.tvMessage);
+        TextView tvMessage = mView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         //send result after press
-        LinearLayout btnNeg = (LinearLayout) mView.findViewById(R.id.btnNo);
-        LinearLayout btnPos = (LinearLayout) mView.findViewById(R.id.btnYes);
+        LinearLayout btnNeg = mView.findViewById(R.id.btnNo);
+        LinearLayout btnPos = mView.findViewById(R.id.btnYes);
 
         builder.setView(mView);
         final AlertDialog finalAlert = builder.create();
@@ -594,9 +594,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAuthorization4Card.this);
         View mView = getLayoutInflater().inflate(R.layout.alert_dialog_btns, null);
 
-        ImageView ivDelete = (ImageView) mView.findViewById(R.id.ivDelete);
-        ImageView ivWarning = (ImageView) mView.findViewById(R.id.ivWarning);
-        ImageView ivDocument = (ImageView) mView.findViewById(R.id.ivDocument);
+        ImageView ivDelete = mView.findViewById(R.id.ivDelete);
+        ImageView ivWarning = mView.findViewById(R.id.ivWarning);
+        ImageView ivDocument = mView.findViewById(R.id.ivDocument);
 
         switch (typeDialog) {
 
@@ -624,15 +624,15 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         // current cardItems.
         String message = "Вы хотите удалить карту премий: \n" + cardItems.get(deleteItemCardIndex);
 
-        TextView tvTitle = (TextView) mView.findViewById(R.id.tvTitle);
+        TextView tvTitle = mView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) mView.findViewById(R.id.tvMessage);
+        TextView tvMessage = mView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         //send result after press
-        LinearLayout btnNeg = (LinearLayout) mView.findViewById(R.id.btnNo);
-        LinearLayout btnPos = (LinearLayout) mView.findViewById(R.id.btnYes);
+        LinearLayout btnNeg = mView.findViewById(R.id.btnNo);
+        LinearLayout btnPos = mView.findViewById(R.id.btnYes);
 
         builder.setView(mView);
         final AlertDialog finalAlert = builder.create();
@@ -671,9 +671,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAuthorization4Card.this);
         View mView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) mView.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) mView.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) mView.findViewById(R.id.ivWarning);
+        ImageView ivPositive = mView.findViewById(R.id.ivPositive);
+        ImageView ivNegative = mView.findViewById(R.id.ivNegative);
+        ImageView ivWarning = mView.findViewById(R.id.ivWarning);
 
         switch (typeDialog) {
 
@@ -696,14 +696,14 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                 break;
         }
 
-        TextView tvTitle = (TextView) mView.findViewById(R.id.tvTitle);
+        TextView tvTitle = mView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = (TextView) mView.findViewById(R.id.tvMessage);
+        TextView tvMessage = mView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
         //send result after press
-        LinearLayout btnPos = (LinearLayout) mView.findViewById(R.id.btnOk);
+        LinearLayout btnPos = mView.findViewById(R.id.btnOk);
 
         builder.setView(mView);
         final AlertDialog finalAlert = builder.create();
@@ -730,7 +730,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         // the keyboard first.
         builder.setCancelable(false);
 
-        EditText etCard = (EditText) mView.findViewById(R.id.etCard);
+        EditText etCard = mView.findViewById(R.id.etCard);
 
         etCard.requestFocus();
 
@@ -766,8 +766,8 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
         });
 
         //send result after press
-        LinearLayout btnNeg = (LinearLayout) mView.findViewById(R.id.btnNo);
-        LinearLayout btnPos = (LinearLayout) mView.findViewById(R.id.btnYes);
+        LinearLayout btnNeg = mView.findViewById(R.id.btnNo);
+        LinearLayout btnPos = mView.findViewById(R.id.btnYes);
 
         builder.setView(mView);
         final AlertDialog finalAlert = builder.create();

@@ -156,9 +156,9 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
-        ImageView ivPositive = (ImageView) dialogView.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) dialogView.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) dialogView.findViewById(R.id.ivWarning);
+        ImageView ivPositive = dialogView.findViewById(R.id.ivPositive);
+        ImageView ivNegative = dialogView.findViewById(R.id.ivNegative);
+        ImageView ivWarning = dialogView.findViewById(R.id.ivWarning);
 
         switch(row){
             case 0:
@@ -178,11 +178,11 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                 break;
         }
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) dialogView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = dialogView.findViewById(R.id.btnOk);
 
         builder.setView(dialogView);
         AlertDialog finalAlert = builder.create();
@@ -204,9 +204,9 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_btns, null);
-        ImageView ivDelete = (ImageView) dialogView.findViewById(R.id.ivDelete);
-        ImageView ivWarning = (ImageView) dialogView.findViewById(R.id.ivWarning);
-        ImageView ivDocument = (ImageView) dialogView.findViewById(R.id.ivDocument);
+        ImageView ivDelete = dialogView.findViewById(R.id.ivDelete);
+        ImageView ivWarning = dialogView.findViewById(R.id.ivWarning);
+        ImageView ivDocument = dialogView.findViewById(R.id.ivDocument);
 
         switch(row){
             case 0:
@@ -226,12 +226,12 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                 break;
         }
 
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText("Удаление договора");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText("Вы хотите удалить договор: \n" + itemsDocument.get(deleteItemDocumentIndex).carName);
-        LinearLayout btnNo = (LinearLayout) dialogView.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) dialogView.findViewById(R.id.btnYes);
+        LinearLayout btnNo = dialogView.findViewById(R.id.btnNo);
+        LinearLayout btnYes = dialogView.findViewById(R.id.btnYes);
 
         builder.setView(dialogView);
         AlertDialog finalAlert = builder.create();
@@ -268,12 +268,12 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         // Not cancelable, so the dialog closes only through its own buttons, which also hide the
         // keyboard.
         builder.setCancelable(false);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText("Поиск нужного вина автомобиля");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText("Укажите в поле Vin часть вина автомобиля, который вы хотите найти, например 4 символа и нажмите кнопку Поиск");
 
-        etSearchVin = (EditText) dialogView.findViewById(R.id.etVin);
+        etSearchVin = dialogView.findViewById(R.id.etVin);
         etSearchVin.requestFocus();
         final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm!=null) {
@@ -309,8 +309,8 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             }
         });
 
-        LinearLayout btnNo = (LinearLayout) dialogView.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) dialogView.findViewById(R.id.btnYes);
+        LinearLayout btnNo = dialogView.findViewById(R.id.btnNo);
+        LinearLayout btnYes = dialogView.findViewById(R.id.btnYes);
 
         builder.setView(dialogView);
         AlertDialog finalAlert = builder.create();
@@ -504,7 +504,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_list_what_autho, null);
         builder.setCancelable(true);
 
-        ListView listView = (ListView) dialogView.findViewById(R.id.lvWhatAutho);
+        ListView listView = dialogView.findViewById(R.id.lvWhatAutho);
         AdapterItemListView adapter = new AdapterItemListView(this, items);
         adapter.setCallbackListener(new AdapterItemListView.OnCallbackListener() {
             @Override
@@ -553,16 +553,16 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_add_document, null);
 
         builder.setCancelable(false);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setText("Добавление договора");
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         tvMessage.setText("Укажите номер договора, название автомобиля и его вин");
 
-        final LinearLayout llEt = (LinearLayout) dialogView.findViewById(R.id.llEt);
-        ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.scrollView);
+        final LinearLayout llEt = dialogView.findViewById(R.id.llEt);
+        ScrollView scrollView = dialogView.findViewById(R.id.scrollView);
 
-        etAddEventId = (EditText) dialogView.findViewById(R.id.etEvent);
-        LinearLayout llAddEventId = (LinearLayout) dialogView.findViewById(R.id.llAddEventId);
+        etAddEventId = dialogView.findViewById(R.id.etEvent);
+        LinearLayout llAddEventId = dialogView.findViewById(R.id.llAddEventId);
         llAddEventId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -574,9 +574,9 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             }
         });
 
-        final EditText etCarName = (EditText) dialogView.findViewById(R.id.etCarName);
-        final EditText etDate = (EditText) dialogView.findViewById(R.id.etDate);
-        final EditText etVin = (EditText) dialogView.findViewById(R.id.etVin);
+        final EditText etCarName = dialogView.findViewById(R.id.etCarName);
+        final EditText etDate = dialogView.findViewById(R.id.etDate);
+        final EditText etVin = dialogView.findViewById(R.id.etVin);
         etVin.setText(addVinAfterSearch);
 
         // The dot flags are reset on each opening, so a new dialog starts inserting dots again
@@ -683,8 +683,8 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             }
         });
 
-        LinearLayout btnNo = (LinearLayout) dialogView.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) dialogView.findViewById(R.id.btnYes);
+        LinearLayout btnNo = dialogView.findViewById(R.id.btnNo);
+        LinearLayout btnYes = dialogView.findViewById(R.id.btnYes);
 
         builder.setView(dialogView);
         AlertDialog finalAlert = builder.create();

@@ -383,9 +383,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         LayoutInflater factory = getLayoutInflater();
         View view = factory.inflate(R.layout.alert_dialog_btn, null);
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView ivPositive = view.findViewById(R.id.ivPositive);
+        ImageView ivNegative = view.findViewById(R.id.ivNegative);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
         switch (keyIcon) {
             case 2:
                 ivPositive.setVisibility(View.GONE);
@@ -403,11 +403,11 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                 ivWarning.setVisibility(View.GONE);
                 break;
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        final LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        final LinearLayout btnOk = view.findViewById(R.id.btnOk);
         alert.setView(view);
         final AlertDialog alertDialog = alert.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -428,9 +428,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         LayoutInflater factory = getLayoutInflater();
         View view = factory.inflate(R.layout.alert_dialog_btns, null);
         alert.setCancelable(false);
-        ImageView ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
-        ImageView ivDocument = (ImageView) view.findViewById(R.id.ivDocument);
+        ImageView ivDelete = view.findViewById(R.id.ivDelete);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
+        ImageView ivDocument = view.findViewById(R.id.ivDocument);
         switch (keyIcon) {
             case 2:
                 ivDelete.setVisibility(View.GONE);
@@ -448,12 +448,12 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                 ivDocument.setVisibility(View.GONE);
                 break;
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText("Незавершенный фотоотчет");
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText("Ранее вы уже начали создавать фотоотчет, если вы хотите его продожить нажмите \"Да\", иначе нажмите \"Нет\", тогда данные будут отчищены и вы сможете начать новый фотоотчет");
-        final LinearLayout btnNo = (LinearLayout) view.findViewById(R.id.btnNo);
-        final LinearLayout btnYes = (LinearLayout) view.findViewById(R.id.btnYes);
+        final LinearLayout btnNo = view.findViewById(R.id.btnNo);
+        final LinearLayout btnYes = view.findViewById(R.id.btnYes);
         alert.setView(view);
         final AlertDialog alertDialog = alert.create();
         btnNo.setOnClickListener(new View.OnClickListener() {
