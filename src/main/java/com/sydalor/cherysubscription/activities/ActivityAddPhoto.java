@@ -60,7 +60,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
      * Request code for the camera path used below API 21; REQUEST_TAKE_PHOTO is for API 21 and
      * above.
      */
-    private final int SAMI_NEW = 758;
+    private final int REQUEST_TAKE_PHOTO_OLD = 758;
     private Uri file;
     private Function function = new Function();
     private String chooseUri = "false";
@@ -143,7 +143,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         file = Uri.fromFile(getOutputMediaFile()); // создаем и получаем обработчик на новый файл
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, file); // выставляем его в параметры вызова активити камеры
-        startActivityForResult(takePictureIntent, SAMI_NEW); // стартуем, и получаем результат SAMI_NEW
+        startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO_OLD); // стартуем, и получаем результат REQUEST_TAKE_PHOTO_OLD
     }
 
     // Старый метод (API < 21)
@@ -263,17 +263,17 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
 
     // Склеивание изображения фотографии и изображения с текстом
     private Bitmap obedenitBitmap() {
-        Bitmap bitmapProvideras;
+        Bitmap bitmapPhoto;
         Bitmap bitmapBlack;
 
         try {
             // The photo must be decoded before createBlackBitmap runs, because that call saves the
             // text strip over the same file. The merge then uses this in-memory copy, and the
             // final save writes the combined image back over the strip.
-            bitmapProvideras = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(chooseUri));
-            if(bitmapProvideras!=null) {
+            bitmapPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(chooseUri));
+            if(bitmapPhoto!=null) {
                 bitmapBlack = createBlackBitmap();
-                Bitmap comboImage = mergeMultiple(new Bitmap[]{bitmapProvideras, bitmapBlack});
+                Bitmap comboImage = mergeMultiple(new Bitmap[]{bitmapPhoto, bitmapBlack});
                 saveBitmap(chooseUri, comboImage);
                 return comboImage;
             }
@@ -322,7 +322,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Both analytics events fire for every click before the button is identified.
-        AppMetricaRequest.addEvent0(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW); // AppMetrica Request
+        AppMetricaRequest.addEvent(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW); // AppMetrica Request
         MyTarget.addEvent(this, MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW); // MyTarget Request
         switch (v.getId()) {
             case R.id.llBtnOk:
@@ -349,7 +349,7 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case SAMI_NEW: // Старый метод съемки камерой (API < 21): сохранение фотографии с помощью приложения камеры
+            case REQUEST_TAKE_PHOTO_OLD: // Старый метод съемки камерой (API < 21): сохранение фотографии с помощью приложения камеры
                 if (resultCode == RESULT_OK) {
                     // file was set by takePicture before the camera started; it is the only link
                     // to the shot on this path.

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -150,7 +149,7 @@ public class ActivitySberPayment extends AppCompatActivity {
         llBtnCancelPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMetricaRequest.addEvent0(
+                AppMetricaRequest.addEvent(
                         ActivitySberPayment.this,
                         AppMetricaRequest.EVENTS,
                         AppMetricaRequest.CLICK_TO_VIEW);
@@ -738,13 +737,12 @@ public class ActivitySberPayment extends AppCompatActivity {
     }
 
     public void showMaessageBtn(final int type) {
-        AlertDialog.Builder alertDialog0 = new AlertDialog.Builder(ActivitySberPayment.this);
-        LayoutInflater inflater0 = getLayoutInflater();
-        View v0 = inflater0.inflate(R.layout.alert_dialog_btns, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySberPayment.this);
+        View customLayout = getLayoutInflater().inflate(R.layout.alert_dialog_btns, null);
 
-        ImageView ivDelete = v0.findViewById(R.id.ivDelete);
-        ImageView ivWarning = v0.findViewById(R.id.ivWarning);
-        ImageView ivDocument = v0.findViewById(R.id.ivDocument);
+        ImageView ivDelete = customLayout.findViewById(R.id.ivDelete);
+        ImageView ivWarning = customLayout.findViewById(R.id.ivWarning);
+        ImageView ivDocument = customLayout.findViewById(R.id.ivDocument);
         switch (type) {
             case 0:
                 ivDelete.setVisibility(View.VISIBLE);
@@ -763,17 +761,17 @@ public class ActivitySberPayment extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = v0.findViewById(R.id.tvTitle);
+        TextView tvTitle = customLayout.findViewById(R.id.tvTitle);
         tvTitle.setText("Завершение оплаты");
 
-        TextView tvMessage = v0.findViewById(R.id.tvMessage);
+        TextView tvMessage = customLayout.findViewById(R.id.tvMessage);
         tvMessage.setText("Вы хотите завершить оплату и вернуться назад?");
 
-        LinearLayout btnNo = v0.findViewById(R.id.btnNo);
-        LinearLayout btnYes = v0.findViewById(R.id.btnYes);
+        LinearLayout btnNo = customLayout.findViewById(R.id.btnNo);
+        LinearLayout btnYes = customLayout.findViewById(R.id.btnYes);
 
-        alertDialog0.setView(v0);
-        final AlertDialog finalAlert = alertDialog0.create();
+        builder.setView(customLayout);
+        final AlertDialog finalAlert = builder.create();
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -826,13 +824,12 @@ public class ActivitySberPayment extends AppCompatActivity {
     }
 
     private void showMessage(int type, String title, String message) {
-        AlertDialog.Builder alertDialog0 = new AlertDialog.Builder(ActivitySberPayment.this);
-        LayoutInflater inflater0 = getLayoutInflater();
-        View v0 = inflater0.inflate(R.layout.alert_dialog_btn, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySberPayment.this);
+        View customLayout = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = v0.findViewById(R.id.ivPositive);
-        ImageView ivNegative = v0.findViewById(R.id.ivNegative);
-        ImageView ivWarning = v0.findViewById(R.id.ivWarning);
+        ImageView ivPositive = customLayout.findViewById(R.id.ivPositive);
+        ImageView ivNegative = customLayout.findViewById(R.id.ivNegative);
+        ImageView ivWarning = customLayout.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -851,16 +848,16 @@ public class ActivitySberPayment extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = v0.findViewById(R.id.tvTitle);
+        TextView tvTitle = customLayout.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMessage = v0.findViewById(R.id.tvMessage);
+        TextView tvMessage = customLayout.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = v0.findViewById(R.id.btnOk);
+        LinearLayout btnOk = customLayout.findViewById(R.id.btnOk);
 
-        alertDialog0.setView(v0);
-        final AlertDialog finalAlert = alertDialog0.create();
+        builder.setView(customLayout);
+        final AlertDialog finalAlert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

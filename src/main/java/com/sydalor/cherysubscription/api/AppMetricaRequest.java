@@ -33,7 +33,7 @@ public class AppMetricaRequest {
      * "x"}. Nothing is sent unless the stored profile flag is "true". Values are inserted as-is,
      * so quotes inside them break the JSON.
      */
-    public static void addEvent0(Activity ac, String nameEvent, String desc) {
+    public static void addEvent(Activity ac, String nameEvent, String desc) {
         boolean hasProfile = function.getStringResource(ac.getApplicationContext(), Function.HAS_PROFILE).equals("true");
         if (hasProfile) {
             String json = "{"+
@@ -49,7 +49,7 @@ public class AppMetricaRequest {
      * Nests the pair under event. For example, (EVENTS, "click_to_view", "x") gives {"События":
      * {"click_to_view": "x"}}.
      */
-    public static void addEvent1(Activity ac, String event, String nameEvent, String desc) {
+    public static void addEvent(Activity ac, String event, String nameEvent, String desc) {
         boolean hasProfile = function.getStringResource(ac.getApplicationContext(), Function.HAS_PROFILE).equals("true");
         if (hasProfile) {
             String json = "{\n" +

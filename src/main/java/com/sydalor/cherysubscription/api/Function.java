@@ -103,10 +103,10 @@ public class Function {
 
     Request.Builder builder = new Request.Builder().url(withApiUrl(urlGet)).get();
 
-    Request requestRegistration = builder.build();
+    Request request = builder.build();
 
     try {
-      res = okHttpClient.newCall(requestRegistration).execute().body().string();
+      res = okHttpClient.newCall(request).execute().body().string();
     } catch (Exception e) {
       res = "Ошибка при выполнении гет запроса";
       e.printStackTrace();
@@ -126,8 +126,8 @@ public class Function {
   public String postRequest(String urlPost, ArrayList<Param> paramsList) {
     String res = "";
 
-    ArrayList<String> myParams = new ArrayList<>();
-    for (int i = 0; i < paramsList.size(); i++) myParams.add(paramsList.get(i).value);
+    ArrayList<String> values = new ArrayList<>();
+    for (int i = 0; i < paramsList.size(); i++) values.add(paramsList.get(i).value);
 
 
     RequestBody formBody = null;
@@ -135,7 +135,7 @@ public class Function {
     for (int i = 0; i < paramsList.size(); i++) {
       bodyBuilder.add(paramsList.get(i).name, paramsList.get(i).value);
       // the signature token goes after the last parameter
-      if(i == paramsList.size()-1) bodyBuilder.add("token", findMD5(myParams));
+      if(i == paramsList.size()-1) bodyBuilder.add("token", findMD5(values));
 
     }
     formBody = bodyBuilder.build();
@@ -150,10 +150,10 @@ public class Function {
         .url(withApiUrl(urlPost))
         .post(formBody);
 
-    Request requestRegistration = builder.build();
+    Request request = builder.build();
 
     try {
-      res = okHttpClient.newCall(requestRegistration).execute().body().string();
+      res = okHttpClient.newCall(request).execute().body().string();
     } catch (Exception e) {
       res = "Ошибка при выполнении пост запроса";
       e.printStackTrace();
@@ -308,10 +308,10 @@ public class Function {
 
     Request.Builder builder = new Request.Builder().url(url).get();
 
-    Request requestRegistration = builder.build();
+    Request request = builder.build();
 
     try {
-      ResponseBody body = okHttpClient.newCall(requestRegistration).execute().body();
+      ResponseBody body = okHttpClient.newCall(request).execute().body();
       photo = BitmapFactory.decodeStream(body.byteStream());
       body.close();
     } catch (Exception e) {

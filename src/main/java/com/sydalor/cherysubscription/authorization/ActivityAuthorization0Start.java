@@ -138,7 +138,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
             case R.id.llCallNext:
                 // Events are recorded before the dialer check, so they count taps even when no
                 // dialer exists.
-                AppMetricaRequest.addEvent0(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_CALL);
+                AppMetricaRequest.addEvent(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_CALL);
                 MyTarget.addEvent(this, MyTarget.EVENTS, MyTarget.CLICK_TO_CALL);
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "*0000"));
                 // Without a matching activity, startActivity would throw
@@ -148,7 +148,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 }
                 break;
             case R.id.llBtnStart:
-                AppMetricaRequest.addEvent0(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
+                AppMetricaRequest.addEvent(this, AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
                 MyTarget.addEvent(this, MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
                 // Events and MyTarget.authorization fire on every tap, before start() checks
                 // permissions. They fire again each time the user retries after denying.

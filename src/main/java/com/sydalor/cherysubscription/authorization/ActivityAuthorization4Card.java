@@ -182,11 +182,11 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                     }
 
                     //Request
-                    final String temp = function.postRequest(url, params);
+                    final String answerRequest = function.postRequest(url, params);
                     // request is reassigned inside the switch, so it can't be captured by the
                     // inner Runnable directly. These final copies carry the label and the response
                     // onto the UI thread.
-                    final String request2 = request;
+                    final String finalRequest = request;
 
                     //Update in UI
                     ActivityAuthorization4Card.this.runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class ActivityAuthorization4Card extends AppCompatActivity implements Vie
                         @Override
                         public void run() {
 
-                            parseRequestData(requestType, request2, temp);
+                            parseRequestData(requestType, finalRequest, answerRequest);
                         }
                     });
                 }

@@ -435,13 +435,12 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
 
                     answerRequest = function.postRequest(url, params);
 
-                    final String finalAnswerRequest_0 = answerRequest;
-                    final int finalRow_0 = row;
-                    final String finalRequestName_0 = requestName;
+                    final String finalAnswerRequest = answerRequest;
+                    final String finalRequestName = requestName;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseRequestData(finalRow_0, finalRequestName_0, finalAnswerRequest_0);
+                            parseRequestData(row, finalRequestName, finalAnswerRequest);
                         }
                     });
                 }
@@ -461,15 +460,15 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                     // A false result sends a response without the "VIN" key to getJSONArray, which
                     // throws JSONException, so the catch shows the server error.
                     boolean isObject = isJsonObject(answerJson, "\"VIN\":");
-                    JSONObject object_0 = new JSONObject(answerJson);
+                    JSONObject jsonObject = new JSONObject(answerJson);
                     if (isObject) {
 
-                        String vin = object_0.getString("VIN");
+                        String vin = jsonObject.getString("VIN");
                         items.add(vin);
 
                     } else {
 
-                        JSONArray jsonArray = object_0.getJSONArray("VIN");
+                        JSONArray jsonArray = jsonObject.getJSONArray("VIN");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String vin = jsonArray.getString(i);
@@ -536,10 +535,10 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
 
         if (result != null) {
             if(result.getContents() != null){
-                String id_0 = result.getContents();
+                String eventId = result.getContents();
                 // etAddEventId is assigned when the add dialog is built, and the scan is only
                 // started from that dialog.
-                etAddEventId.setText(id_0.toString());
+                etAddEventId.setText(eventId);
                 if(etAddEventId.getText().toString().length() > 0) {
                     etAddEventId.setSelection(etAddEventId.getText().toString().length());
                 }

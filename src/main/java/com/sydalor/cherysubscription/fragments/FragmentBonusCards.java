@@ -421,7 +421,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
     @Override
     public void onClick(View v) {
         // Both analytics events are sent for every click, before the view id is checked.
-        AppMetricaRequest.addEvent0(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
+        AppMetricaRequest.addEvent(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         switch (v.getId()){
 
@@ -685,7 +685,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
 
     @Override
     public void onChooseItemClick(int index) {
-        AppMetricaRequest.addEvent0(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
+        AppMetricaRequest.addEvent(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         // Saves both the flag and the chosen number, then refreshes the label from storage so it
         // shows what was actually saved. index must be a valid position in cardItems.

@@ -116,7 +116,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         // Both analytics events are sent for every click, before the view is checked.
-        AppMetricaRequest.addEvent0(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
+        AppMetricaRequest.addEvent(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         switch (v.getId()){
             case R.id.llAddDocument:

@@ -275,7 +275,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
 
     @Override
     public void onChooseItemClick(int position) {
-        AppMetricaRequest.addEvent0(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
+        AppMetricaRequest.addEvent(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         loadSendItemDocument();
         // The key is built as "dd.MM.yyyy" from day0, month0 and year0, which hold the day after
