@@ -27,7 +27,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService {
 
     Function function = new Function();
 
-    //TODO получаем сообщение от firebase
+    // получаем сообщение от firebase
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 

@@ -49,7 +49,7 @@ public class ServiceNotification extends Service {
      * Holds the current hour as a zero-padded "00".."23". It stays empty until the first timer
      * tick, and each checker parses it with Integer.valueOf.
      */
-    private String hour9or12 = "";
+    private String currentHour = "";
 
 
     @Override
@@ -89,7 +89,7 @@ public class ServiceNotification extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    //TODO Текущая дата
+    // Текущая дата
     private void getCurrentDate(){
         long timeCurrent = System.currentTimeMillis();
         final Calendar calendar = Calendar.getInstance();
@@ -98,12 +98,12 @@ public class ServiceNotification extends Service {
         // The day and month are zero-padded so date reads "dd.MM.yyyy", e.g. day 5 of month 3
         // gives "05.03.<year>". The date checks read only the part before the first dot.
         String tempDate = "" + calendar.get(Calendar.DAY_OF_MONTH);
-        if(Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)) < 10){
+        if(calendar.get(Calendar.DAY_OF_MONTH) < 10){
             tempDate = "0" + calendar.get(Calendar.DAY_OF_MONTH);
         }
 
         String tempMonth = "" + (calendar.get(Calendar.MONTH) + 1);
-        if (Integer.valueOf(calendar.get(Calendar.MONTH) + 1) < 10){
+        if (calendar.get(Calendar.MONTH) + 1 < 10){
             tempMonth = "0" + (calendar.get(Calendar.MONTH) + 1);
         }
         String tempYear = "" + calendar.get(Calendar.YEAR);
@@ -117,13 +117,13 @@ public class ServiceNotification extends Service {
 
         time = tempHour + ":" + tempMinute + ":" + tempSecond;
         // Only the hour drives the noon thresholds; minutes and seconds go only into time.
-        hour9or12 = tempHour;
+        currentHour = tempHour;
 
         date = tempDate + "." + tempMonth + "." + tempYear ;
         loadItemsDocument();
     }
 
-    //TODO Загрузка Документов из памяти устройства
+    // Загрузка Документов из памяти устройства
     private void loadItemsDocument(){
 
         try {
@@ -192,21 +192,21 @@ public class ServiceNotification extends Service {
         notificationManager.notify(new Random().nextInt(8999) + 1000, builder.build());
     }
 
-    //TODO Проверка Даты
+    // Проверка Даты
     private void CheckSendNotification2(){
 
         // Slot 0 is cleared between 09:00 and 11:59. From 12:00 it is set and the reminder is
         // sent, so each contract gets one reminder per day.
         for (int k = 0; k < itemsDocument.size(); k++) {
-            if (Integer.valueOf(hour9or12) >= 9 && Integer.valueOf(hour9or12) < 12 && itemsDocument.get(k).isSendNotificationItems.get(0)) {
+            if (Integer.valueOf(currentHour) >= 9 && Integer.valueOf(currentHour) < 12 && itemsDocument.get(k).isSendNotificationItems.get(0)) {
                 Log.w("ServiceNotification", "Обнуление уведомления " + itemsDocument.get(k).carName);
                 itemsDocument.get(k).isSendNotificationItems.set(0, false);
             }
-            else if (Integer.valueOf(hour9or12) >= 12 && !itemsDocument.get(k).isSendNotificationItems.get(0)) {
+            else if (Integer.valueOf(currentHour) >= 12 && !itemsDocument.get(k).isSendNotificationItems.get(0)) {
 
                 Log.w("ServiceNotification", "Отправление уведомления " + itemsDocument.get(k).carName);
                 itemsDocument.get(k).isSendNotificationItems.set(0, true);
-                //TODO Отправка уведомления с названием
+                // Отправка уведомления с названием
                 generateNotification(getApplicationContext(), itemsDocument.get(k).carName,"Вам необходимо произвести фотографирование и оплату аренды, иначе в 00 часов 00 минут автомобиль будет заблокирован");
             }
         }
@@ -215,18 +215,15 @@ public class ServiceNotification extends Service {
         saveItemsDocument();
     }
 
-    //TODO Проверка Даты
+    // Проверка Даты
     private void CheckSendNotification(){
-
-        // This stays false; it is only used to clear a slot.
-        boolean flag = false;
 
         for (int k = 0; k < itemsDocument.size(); k++) {
 
             // On day 28 from 12:00, contracts dated 28–31 get the "today" reminder once. Slot 1
             // records that it was sent. Slot 0 is set too so the second loop sends no "tomorrow"
             // reminder for them.
-            if(checkDate2(itemsDocument.get(k)) && Integer.valueOf(hour9or12) >= 12
+            if(isDay28ForContractDated28To31(itemsDocument.get(k)) && Integer.valueOf(currentHour) >= 12
                     && !itemsDocument.get(k).isSendNotificationItems.get(1)) {
                 // notification в 28 число отправка уведомления что автомобиль будет заблокирован в 29 числе
                 itemsDocument.get(k).isSendNotificationItems.set(1, true);
@@ -234,7 +231,7 @@ public class ServiceNotification extends Service {
                 generateNotification(getApplicationContext(),itemsDocument.get(k).carName, "Сегодня вам необходимо произвести фотографирование и оплату аренды, иначе в 00 часов 00 минут автомобиль будет заблокирован");
             }
             else if(compareTwoDate(itemsDocument.get(k)) == 0
-                    && Integer.valueOf(hour9or12) >= 12
+                    && Integer.valueOf(currentHour) >= 12
                     && !itemsDocument.get(k).isSendNotificationItems.get(1)
                     ) {
                 // notification отправка уведомления что автомобиль будет заблокирован сегодня в 00 часов 00 минут
@@ -244,7 +241,7 @@ public class ServiceNotification extends Service {
                 generateNotification(getApplicationContext(),itemsDocument.get(k).carName, "Сегодня вам необходимо произвести фотографирование и оплату аренды, иначе в 00 часов 00 минут автомобиль будет заблокирован");
             }
             else if(compareTwoDate(itemsDocument.get(k)) != 0 && compareTwoDate(itemsDocument.get(k)) != 1 && compareTwoDate(itemsDocument.get(k)) != 2 && compareTwoDate(itemsDocument.get(k)) != 3 && itemsDocument.get(k).isSendNotificationItems.get(1)) {
-                itemsDocument.get(k).isSendNotificationItems.set(1, flag);
+                itemsDocument.get(k).isSendNotificationItems.set(1, false);
             }
         }
 
@@ -252,7 +249,7 @@ public class ServiceNotification extends Service {
 
             // On day 27, contracts dated 28–31 get the "tomorrow" reminder at any hour, since this
             // loop has no hour condition.
-            if (checkDate(itemsDocument.get(k)) && !itemsDocument.get(k).isSendNotificationItems.get(0)) {
+            if (isDay27ForContractDated28To31(itemsDocument.get(k)) && !itemsDocument.get(k).isSendNotificationItems.get(0)) {
                 // notification отправка в 27 число и проверка если равна 28 дате, то отправка сообщения
                 itemsDocument.get(k).isSendNotificationItems.set(0, true);
                 generateNotification(getApplicationContext(),itemsDocument.get(k).carName, "Завтра вам необходимо произвести фотографирование и оплату аренды по договору от " + itemsDocument.get(k).date + " числа");
@@ -264,8 +261,8 @@ public class ServiceNotification extends Service {
             }
             // Slot 0 is cleared on every day that is not the day before the contract day (nor the
             // 27th, which sends it for contracts dated 28-31), which re-arms it for the next month.
-            if (compareTwoDate(itemsDocument.get(k)) != 1 && !checkDate(itemsDocument.get(k)) && itemsDocument.get(k).isSendNotificationItems.get(0)) {
-                itemsDocument.get(k).isSendNotificationItems.set(0, flag);
+            if (compareTwoDate(itemsDocument.get(k)) != 1 && !isDay27ForContractDated28To31(itemsDocument.get(k)) && itemsDocument.get(k).isSendNotificationItems.get(0)) {
+                itemsDocument.get(k).isSendNotificationItems.set(0, false);
             }
         }
 
@@ -273,7 +270,7 @@ public class ServiceNotification extends Service {
         saveItemsDocument();
     }
 
-    //TODO Сохранение обектов в память устройства
+    // Сохранение обектов в память устройства
     private void saveItemsDocument(){
         // With no contracts nothing is written, so the stored string keeps its previous value.
         if (itemsDocument.size()>0)
@@ -308,37 +305,37 @@ public class ServiceNotification extends Service {
     private int compareTwoDate(ItemDocument document){
 
         // день текущей даты
-        int date2 = Integer.valueOf(date.split("\\.")[0]);
+        int currentDay = Integer.valueOf(date.split("\\.")[0]);
 
         // день даты договора
         int itemDate = Integer.valueOf(document.date.split("\\.")[0]);
 
-        return itemDate - date2;
+        return itemDate - currentDay;
     }
 
-    private boolean checkDate(ItemDocument document){
+    private boolean isDay27ForContractDated28To31(ItemDocument document){
 
         // день текущей даты
-        int date2 = Integer.valueOf(date.split("\\.")[0]);
+        int currentDay = Integer.valueOf(date.split("\\.")[0]);
 
         // день даты договора
         int itemDate = Integer.valueOf(document.date.split("\\.")[0]);
 
         // This is true only on day 27, for contracts dated 28–31.
-        return (date2 == 27
+        return (currentDay == 27
                 && (itemDate == 28 || itemDate == 29 || itemDate == 30 || itemDate == 31));
     }
 
-    private boolean checkDate2(ItemDocument document){
+    private boolean isDay28ForContractDated28To31(ItemDocument document){
 
         // день текущей даты
-        int date2 = Integer.valueOf(date.split("\\.")[0]);
+        int currentDay = Integer.valueOf(date.split("\\.")[0]);
 
         // день даты договора
         int itemDate = Integer.valueOf(document.date.split("\\.")[0]);
 
         // This is true only on day 28, for contracts dated 28–31.
-        return (date2 == 28 && (itemDate == 28 || itemDate == 29 || itemDate == 30 || itemDate == 31));
+        return (currentDay == 28 && (itemDate == 28 || itemDate == 29 || itemDate == 30 || itemDate == 31));
     }
 
 
