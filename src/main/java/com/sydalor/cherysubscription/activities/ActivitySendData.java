@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ActivitySendData extends AppCompatActivity {
     private final int KEY_ACTIVITY_RESULT_PAYMENT = 6142;
-    private final int RESULT_REPORT_FINISHED = 123;
+    public static final int RESULT_REPORT_FINISHED = 123;
 
     @BindView(R.id.llProgress) LinearLayout llProgress;
     @BindView(R.id.llData) LinearLayout llData;

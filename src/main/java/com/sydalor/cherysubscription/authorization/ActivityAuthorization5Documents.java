@@ -3,6 +3,7 @@ package com.sydalor.cherysubscription.authorization;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -102,7 +103,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         adapterItemDocument = new AdapterItemDocument(this, itemsDocument);
         adapterItemDocument.setCallbackListener(this);
         lvDocuments.setAdapter(adapterItemDocument);
-        lvDocuments.setOverscrollFooter(new ColorDrawable(0x00000000));
+        lvDocuments.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
         // The list stays hidden until the first document is added.
         lvDocuments.setVisibility(View.GONE);
     }

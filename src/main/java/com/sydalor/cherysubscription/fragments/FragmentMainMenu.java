@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -121,8 +122,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         adapterItemDocumentChoose = new AdapterItemDocumentChoose(getActivity(), itemsDocument);
         adapterItemDocumentChoose.setCallbackListener(this);
         lvDocuments.setAdapter(adapterItemDocumentChoose);
-        // Alpha 0, so the overscroll footer is fully transparent.
-        lvDocuments.setOverscrollFooter(new ColorDrawable(0x00000000));
+        lvDocuments.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
         lvDocuments.setVisibility(View.GONE);
 
         loadItemsDocument();
@@ -247,7 +247,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
             adapterItemDocumentChoose = new AdapterItemDocumentChoose(getActivity(), itemsDocument);
             adapterItemDocumentChoose.setCallbackListener(this);
             lvDocuments.setAdapter(adapterItemDocumentChoose);
-            lvDocuments.setOverscrollFooter(new ColorDrawable(0x00000000));
+            lvDocuments.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
             lvDocuments.setVisibility(View.GONE);
             if(itemsDocument.size() > 0) {
                 lvDocuments.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_SEND_DATA);
                 } else if(resultCode == getActivity().RESULT_CANCELED) {
 
-                } else if(resultCode == 123) {
+                } else if(resultCode == ActivitySendData.RESULT_REPORT_FINISHED) {
                     clearLastPhotoReport();
 
                     loadItemsDocument();
@@ -316,7 +316,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                     Intent showFilePage = new Intent(getActivity(), ActivityCheckList.class);
                     showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT));
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_CHECK_LIST);
-                } else if(resultCode == 123) {
+                } else if(resultCode == ActivitySendData.RESULT_REPORT_FINISHED) {
                     clearLastPhotoReport();
 
                     loadItemsDocument();
@@ -693,15 +693,15 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
                     String dateTime = jsonObject.getString("DateTime");
                     String messageText = jsonObject.getString("MessageText");
 
-                    boolean exits = false;
+                    boolean exists = false;
                     for (int j = 0; j < itemsNotificationHystory.size(); j++) {
                         if(id.equals(itemsNotificationHystory.get(j).id)) {
-                            exits = true;
+                            exists = true;
                             break;
                         }
                     }
 
-                    if(!exits) {
+                    if(!exists) {
                         // With nothing saved yet, items are appended in server order. Otherwise
                         // each one is put at the front, so new B and C over an existing A end up
                         // as [C, B, A].
