@@ -72,15 +72,15 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
         ButterKnife.bind(this);
         llData.setVisibility(View.GONE);
 
-        String has_reg = function.getStringResource(ActivityAuthorization3PersonalData.this,
+        String registered = function.getStringResource(ActivityAuthorization3PersonalData.this,
                 Function.KEY_REGISTERED);
         // "0" shows the empty form at once. "1" keeps the form hidden until the import fills it.
         // Any other value leaves the form hidden.
-        if (has_reg.equalsIgnoreCase("0")) {
+        if (registered.equalsIgnoreCase("0")) {
             tvMessage.setText("Вы регистрируетесь впервые, поэтому заполните данные о себе прежде" +
                     " чем продолжить");
             llData.setVisibility(View.VISIBLE);
-        } else if (has_reg.equalsIgnoreCase("1")) {
+        } else if (registered.equalsIgnoreCase("1")) {
             tvMessage.setText("Вы уже регистрировались ранее в этом приложении или \"Запись на сервис\", или \"Аренда\", поэтому проверьте данные о" +
                     " себе и измените их если в этом есть необходимость прежде чем продолжить");
             sendRequest(0);
@@ -185,23 +185,18 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                             // here and again in the export.
                             params.add(new Param("import_appuserdata_profile", ""));
                             // Номер телефона
-                            String phone = "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    Function.KEY_PHONE);
-                            params.add(new Param("phone_number", phone));
+                            params.add(new Param("phone_number", "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
+                                    Function.KEY_PHONE)));
                             logString = "Импорт (загрузка) данных пользователя";
                             break;
                         case 1:     // ЭКСПОРТ персональных данных
                             params.add(new Param("export_appuserdata_profile", ""));
                             params.add(new Param("TypeRequest", "0"));
-                            String phone_Number = "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    Function.KEY_PHONE);
-                            params.add(new Param("PhoneNumber", phone_Number));
-                            String name = etName.getText().toString();
-                            params.add(new Param("Name", name));
-                            String last_name = etLastname.getText().toString();
-                            params.add(new Param("LastName", last_name));
-                            String middle_name = etPatronymic.getText().toString();
-                            params.add(new Param("MiddleName", middle_name));
+                            params.add(new Param("PhoneNumber", "+7" + function.getStringResource(ActivityAuthorization3PersonalData.this,
+                                    Function.KEY_PHONE)));
+                            params.add(new Param("Name", etName.getText().toString()));
+                            params.add(new Param("LastName", etLastname.getText().toString()));
+                            params.add(new Param("MiddleName", etPatronymic.getText().toString()));
                             // isDateValid has already accepted dd.MM.yyyy before request type 1 is
                             // sent, so three parts exist. For example, 21.05.1990 is sent as
                             // 1990-05-21.
@@ -210,11 +205,9 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                                     + dataBirthday[0];
                             params.add(new Param("Birthday", birthday));
                             params.add(new Param("Gender", manOrWomen));
-                            String email = etEmail.getText().toString();
-                            params.add(new Param("Email", email));
-                            String blocked = function.getStringResource(ActivityAuthorization3PersonalData.this,
-                                    Function.KEY_BLOCKED);
-                            params.add(new Param("Blocked", blocked));
+                            params.add(new Param("Email", etEmail.getText().toString()));
+                            params.add(new Param("Blocked", function.getStringResource(ActivityAuthorization3PersonalData.this,
+                                    Function.KEY_BLOCKED)));
                             logString = "Експорт (отправление) данных пользователя";
                             break;
                         default:

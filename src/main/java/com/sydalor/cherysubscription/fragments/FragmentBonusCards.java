@@ -84,7 +84,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
      * new card added, 3 exports the list after a removal. Nothing happens, and not even the
      * progress view is shown, when there is no connection.
      */
-    private void sendRequest(int type_Request){
+    private void sendRequest(int requestType){
         if(CheckInternet()){
             llProgress.setVisibility(View.VISIBLE);
             llData.setVisibility(View.GONE);
@@ -94,15 +94,14 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                     ArrayList<Param> params = new ArrayList<Param>();
                     String stringPost = "https://app.example/api.php";
                     String activity = "";
-                    switch (type_Request){
+                    switch (requestType){
 
                         /**
                          * Импорт данных пользователя
                          */
                         case 0:
                             params.add(new Param("import_appuserdata_profile", ""));
-                            String phoneNumber = function.getStringResource(getActivity(), Function.KEY_PHONE);
-                            params.add(new Param("phone_number", phoneNumber));
+                            params.add(new Param("phone_number", function.getStringResource(getActivity(), Function.KEY_PHONE)));
                             activity = "Импорт данных пользователя";
                             break;
 
@@ -111,16 +110,11 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 1:
                             params.add(new Param("add_card_byphonenumber", ""));
-                            String Name = function.getStringResource(getActivity(), Function.KEY_NAME);
-                            params.add(new Param("Name", Name));
-                            String MiddleName = function.getStringResource(getActivity(), Function.KEY_PATRONYMIC);
-                            params.add(new Param("MiddleName", MiddleName));
-                            String LastName = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
-                            params.add(new Param("LastName", LastName));
-                            String Phone = function.getStringResource(getActivity(), Function.KEY_PHONE);
-                            params.add(new Param("PhoneNumber", Phone));
-                            String Birthday = function.getStringResource(getActivity(), Function.KEY_BIRTHDAY);
-                            params.add(new Param("Birthday", Birthday));
+                            params.add(new Param("Name", function.getStringResource(getActivity(), Function.KEY_NAME)));
+                            params.add(new Param("MiddleName", function.getStringResource(getActivity(), Function.KEY_PATRONYMIC)));
+                            params.add(new Param("LastName", function.getStringResource(getActivity(), Function.KEY_LASTNAME)));
+                            params.add(new Param("PhoneNumber", function.getStringResource(getActivity(), Function.KEY_PHONE)));
+                            params.add(new Param("Birthday", function.getStringResource(getActivity(), Function.KEY_BIRTHDAY)));
                             activity = "Создание новой карты премии";
                         break;
 
@@ -129,12 +123,9 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 2:
                             params.add(new Param("export_appuserdata_card", ""));
-                            String phone2 = function.getStringResource(getActivity(), Function.KEY_PHONE);
-                            params.add(new Param("PhoneNumber", phone2));
-                            String Name2 = function.getStringResource(getActivity(), Function.KEY_NAME);
-                            params.add(new Param("Name", Name2));
-                            String LastName2 = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
-                            params.add(new Param("LastName", LastName2));
+                            params.add(new Param("PhoneNumber", function.getStringResource(getActivity(), Function.KEY_PHONE)));
+                            params.add(new Param("Name", function.getStringResource(getActivity(), Function.KEY_NAME)));
+                            params.add(new Param("LastName", function.getStringResource(getActivity(), Function.KEY_LASTNAME)));
                             // Builds the complete card list for the request: existing numbers go
                             // to card[0] to card[n-1] and the new number to card[n]. With two
                             // stored cards that gives card[0], card[1] and newCard as card[2].
@@ -158,12 +149,9 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                          */
                         case 3:
                             params.add(new Param("export_appuserdata_card", ""));
-                            String phone3 = function.getStringResource(getActivity(), Function.KEY_PHONE);
-                            params.add(new Param("PhoneNumber", phone3));
-                            String Name3 = function.getStringResource(getActivity(), Function.KEY_NAME);
-                            params.add(new Param("Name", Name3));
-                            String LastName3 = function.getStringResource(getActivity(), Function.KEY_LASTNAME);
-                            params.add(new Param("LastName", LastName3));
+                            params.add(new Param("PhoneNumber", function.getStringResource(getActivity(), Function.KEY_PHONE)));
+                            params.add(new Param("Name", function.getStringResource(getActivity(), Function.KEY_NAME)));
+                            params.add(new Param("LastName", function.getStringResource(getActivity(), Function.KEY_LASTNAME)));
                             // Sends every remaining card under the same action as adding a card.
                             // The deleted number is already gone from cardItems, so it is simply
                             // absent from the list.
@@ -188,12 +176,12 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                     if(getActivity()==null)
                         return;
 
-                    final String finalActivity1 = activity;
+                    final String finalActivity = activity;
                     // Views may only be changed on the main thread, so parsing and all view
                     // updates are posted there.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            parseRequestData(type_Request, finalActivity1, answerRequest);
+                            parseRequestData(requestType, finalActivity, answerRequest);
                         }
                     });
                 }
@@ -205,7 +193,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
      * Runs on the main thread with the raw server answer. Types 0, 2 and 3 parse it the same way.
      * Type 3 additionally picks the only card left.
      */
-    private void parseRequestData(int type_Request, String activity, String result){
+    private void parseRequestData(int requestType, String activity, String result){
 
         Log.w("ActivityAuthorization4Card - parseRequestData(), " + activity, result.replaceAll(":\"[^\"]*\"", ":\"*\""));
         // The failure answer is recognised only by this exact text, so it must match the string
@@ -214,11 +202,11 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
         if(result.equals("Ошибка при выполнении пост запроса")){
             llProgress.setVisibility(View.GONE);
             showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
-            if(type_Request == 3) sendRequest(0);
+            if(requestType == 3) sendRequest(0);
             return;
         }
 
-        switch (type_Request){
+        switch (requestType){
 
             /**
              * Импорт данных пользователя
