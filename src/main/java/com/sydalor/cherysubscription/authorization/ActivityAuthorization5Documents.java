@@ -451,7 +451,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
     }
 
     public void parseRequestData(int row, String requestName, String answerJson){
-        Log.w("Activity0Vins - parseRequestData(), " + requestName, answerJson);
+        Log.w("ActivityAuthorization5Documents - parseRequestData(), " + requestName, answerJson);
 
         switch(row) {
             case 0:

@@ -93,7 +93,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                 public void run() {
                     ArrayList<Param> params = new ArrayList<Param>();
                     String stringPost = "https://app.example/api.php";
-                    String activity = "";
+                    String titleRequest = "";
                     switch (requestType){
 
                         /**
@@ -102,7 +102,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                         case 0:
                             params.add(new Param("import_appuserdata_profile", ""));
                             params.add(new Param("phone_number", function.getStringResource(getActivity(), Function.KEY_PHONE)));
-                            activity = "Импорт данных пользователя";
+                            titleRequest = "Импорт данных пользователя";
                             break;
 
                         /**
@@ -115,7 +115,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                             params.add(new Param("LastName", function.getStringResource(getActivity(), Function.KEY_LASTNAME)));
                             params.add(new Param("PhoneNumber", function.getStringResource(getActivity(), Function.KEY_PHONE)));
                             params.add(new Param("Birthday", function.getStringResource(getActivity(), Function.KEY_BIRTHDAY)));
-                            activity = "Создание новой карты премии";
+                            titleRequest = "Создание новой карты премии";
                         break;
 
                         /**
@@ -141,7 +141,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                                 // card[0].
                                 params.add(new Param("card[0]", newCard));
                             }
-                            activity = "Экспорт данных пользователя";
+                            titleRequest = "Экспорт данных пользователя";
                         break;
 
                         /**
@@ -159,7 +159,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                                 Log.w("card["+i+"]", cardItems.get(i).replaceAll(".", "*"));
                                 params.add(new Param("card["+i+"]", cardItems.get(i)));
                             }
-                            activity = "Удаление карты премии";
+                            titleRequest = "Удаление карты премии";
                         break;
 
                         //неизвестный тип запроса - пустой адрес
@@ -176,12 +176,12 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                     if(getActivity()==null)
                         return;
 
-                    final String finalActivity = activity;
+                    final String finalTitleRequest = titleRequest;
                     // Views may only be changed on the main thread, so parsing and all view
                     // updates are posted there.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            parseRequestData(requestType, finalActivity, answerRequest);
+                            parseRequestData(requestType, finalTitleRequest, answerRequest);
                         }
                     });
                 }
@@ -193,9 +193,9 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
      * Runs on the main thread with the raw server answer. Types 0, 2 and 3 parse it the same way.
      * Type 3 additionally picks the only card left.
      */
-    private void parseRequestData(int requestType, String activity, String result){
+    private void parseRequestData(int requestType, String titleRequest, String result){
 
-        Log.w("ActivityAuthorization4Card - parseRequestData(), " + activity, result.replaceAll(":\"[^\"]*\"", ":\"*\""));
+        Log.w("FragmentBonusCards - parseRequestData(), " + titleRequest, result.replaceAll(":\"[^\"]*\"", ":\"*\""));
         // The failure answer is recognised only by this exact text, so it must match the string
         // the request helper returns on failure. In that case llData stays hidden and only the
         // error dialog is shown; after a failed deletion the server's list is read again.

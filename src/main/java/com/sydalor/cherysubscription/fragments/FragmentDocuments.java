@@ -393,7 +393,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
     }
 
     public void parseAkppCost(String requestName, String answerJson){
-        Log.w("ActivityAuthorization5Documents - parseAkppCost(), " + requestName, answerJson);
+        Log.w("FragmentDocuments - parseAkppCost(), " + requestName, answerJson);
         // The progress view is hidden before parsing, so it is also gone when parsing fails.
         llProgress.setVisibility(View.GONE);
         llData.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
     }
     //Парсинг ответа веб-сервиса
     public void parseRequestData(int requestType, String requestName, String json){
-        Log.w("Activity0Vins - parseRequestData(), " + requestName, json);
+        Log.w("FragmentDocuments - parseRequestData(), " + requestName, json);
         switch (requestType){
             case 0: //Список автомобилей разных или один
                 try {

@@ -234,7 +234,7 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
             // every character.
             String[] splitSaveItemsDocuments = allDocuments.split("\\|");
 
-            Log.w("FragmentDocuments", "Проверка загруженных договоров");
+            Log.w("FragmentMainMenu", "Проверка загруженных договоров");
 
             // A new list is created here, so itemsDocument no longer points at the list the old
             // adapter held. That is why the adapter is built again.
