@@ -57,8 +57,8 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
     private Function function = new Function();
     private String manOrWomen = "";
     // Флаги автоматической вставки точек в дату рождения (после дня и после месяца)
-    private boolean isAddPoin0 = true;
-    private boolean isAddPoin1 = true;
+    private boolean isAddDotAfterDay = true;
+    private boolean isAddDotAfterMonth = true;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,8 +123,8 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
             @Override public void afterTextChanged(Editable s) {
                 String txt = s.toString();
                 if (txt.length() >= 2) {
-                    if (isAddPoin0) {
-                        isAddPoin0 = false;
+                    if (isAddDotAfterDay) {
+                        isAddDotAfterDay = false;
                         String newStr = "";
                         for (int i = 0; i < txt.length(); i++) {
                             newStr = newStr + txt.charAt(i);
@@ -138,13 +138,13 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                         // Length 2 here means the dot after the day was deleted, so re-arm it for
                         // the next digit typed.
                         if (txt.length() == 2) {
-                            isAddPoin0 = true;
+                            isAddDotAfterDay = true;
                         }
                     }
                 }
                 if (txt.length() >= 5) {
-                    if (isAddPoin1) {
-                        isAddPoin1 = false;
+                    if (isAddDotAfterMonth) {
+                        isAddDotAfterMonth = false;
                         String newStr = "";
                         for (int i = 0; i < txt.length(); i++) {
                             newStr = newStr + txt.charAt(i);
@@ -157,7 +157,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                     } else {
                         // Same re-arm rule for the dot after the month, at length 5.
                         if (txt.length() == 5) {
-                            isAddPoin1 = true;
+                            isAddDotAfterMonth = true;
                         }
                     }
                 }

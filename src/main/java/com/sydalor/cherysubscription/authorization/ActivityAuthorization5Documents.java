@@ -70,8 +70,8 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
     private String addAkpp = "";
     private String addMArkModel = "";
 
-    private boolean isAddPoin0 = true;
-    private boolean isAddPoin1 = true;
+    private boolean isAddDotAfterDay = true;
+    private boolean isAddDotAfterMonth = true;
 
     private EditText etSearchVin, etAddEventId;
     private ArrayList<String> items = new ArrayList<>();
@@ -143,7 +143,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             function.setStringResource(this, Function.KEY_HAS_DOCUMENTS, "true");
             function.setStringResource(this, Function.KEY_ALL_DOCUMENTS, stringBuilder.toString());
 
-            Log.w("ActivityAuthorization2Documents", "Проверка сохраненных карточек документов");
+            Log.w("ActivityAuthorization5Documents", "Проверка сохраненных карточек документов");
             Log.w("KEY_HAS_DOCUMENTS", function.getStringResource(this, Function.KEY_HAS_DOCUMENTS));
             Log.w("KEY_ALL_DOCUMENTS", function.getStringResource(this, Function.KEY_ALL_DOCUMENTS));
         }
@@ -278,7 +278,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
         etSearchVin.requestFocus();
         final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm!=null) {
-            imm.toggleSoftInput(imm.SHOW_FORCED, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         etSearchVin.addTextChangedListener(new TextWatcher() {
             @Override
@@ -294,17 +294,17 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             public void afterTextChanged(Editable s) {
                 // setText re-enters this watcher. The second pass sees text that is already upper
                 // case and does not set it again, so there is no loop.
-                String editTextTest = s.toString();
-                if (!editTextTest.equals(editTextTest.toUpperCase())) {
-                    editTextTest = editTextTest.toUpperCase();
-                    etSearchVin.setText(editTextTest);
+                String vinText = s.toString();
+                if (!vinText.equals(vinText.toUpperCase())) {
+                    vinText = vinText.toUpperCase();
+                    etSearchVin.setText(vinText);
                     etSearchVin.setSelection(etSearchVin.getText().length());
                 }
                 // At 17 characters, the full VIN length, the keyboard is toggled. Toggling hides
                 // it while it is shown. After setText the nested pass has toggled it already.
-                else if (editTextTest.length() == 17) {
+                else if (vinText.length() == 17) {
                     if(imm!=null) {
-                        imm.toggleSoftInput(imm.SHOW_FORCED, 0);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                 }
             }
@@ -581,13 +581,13 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
 
         // The dot flags are reset on each opening, so a new dialog starts inserting dots again
         // even if an earlier one was left half-filled.
-        isAddPoin0 = true;
-        isAddPoin1 = true;
+        isAddDotAfterDay = true;
+        isAddDotAfterMonth = true;
 
         etAddEventId.requestFocus();
         final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm!=null) {
-            imm.toggleSoftInput(imm.SHOW_FORCED, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
 
         etDate.addTextChangedListener(new TextWatcher() {
@@ -609,40 +609,40 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                 String date = s.toString();
 
                 if (date.length() >= 2) {
-                    if (isAddPoin0) {
-                        String s1 = "";
+                    if (isAddDotAfterDay) {
+                        String newStr = "";
                         for (int j = 0; j < date.length(); j++) {
-                            s1 = s1 + date.charAt(j);
+                            newStr = newStr + date.charAt(j);
                             if (j == 1) {
-                                s1 = s1 + ".";
+                                newStr = newStr + ".";
                             }
                         }
-                        isAddPoin0 = false;
-                        etDate.setText(s1);
+                        isAddDotAfterDay = false;
+                        etDate.setText(newStr);
                         etDate.setSelection(etDate.getText().toString().length());
                     } else {
                         // Length 2 is only seen again after deleting back past the dot, so the
                         // flag is rearmed and the dot is added again on the next input.
                         if (date.length() == 2) {
-                            isAddPoin0 = true;
+                            isAddDotAfterDay = true;
                         }
                     }
                 }
                 if (date.length() >= 5) {
-                    if (isAddPoin1) {
-                        String s2 = "";
+                    if (isAddDotAfterMonth) {
+                        String newStr = "";
                         for (int j = 0; j < date.length(); j++) {
-                            s2 = s2 + date.charAt(j);
+                            newStr = newStr + date.charAt(j);
                             if (j == 4) {
-                                s2 = s2 + ".";
+                                newStr = newStr + ".";
                             }
                         }
-                        isAddPoin1 = false;
-                        etDate.setText(s2);
+                        isAddDotAfterMonth = false;
+                        etDate.setText(newStr);
                         etDate.setSelection(etDate.getText().toString().length());
                     } else {
                         if (date.length() == 5) {
-                            isAddPoin1 = true;
+                            isAddDotAfterMonth = true;
                         }
                     }
                 }
@@ -669,15 +669,15 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
             public void afterTextChanged(Editable s) {
                 // Same upper-casing as the search field. The re-entry from setText stops because
                 // the text is already upper case.
-                String editTextTest = s.toString();
-                if (!editTextTest.equals(editTextTest.toUpperCase())) {
-                    editTextTest = editTextTest.toUpperCase();
-                    etVin.setText(editTextTest);
+                String vinText = s.toString();
+                if (!vinText.equals(vinText.toUpperCase())) {
+                    vinText = vinText.toUpperCase();
+                    etVin.setText(vinText);
                     etVin.setSelection(etVin.getText().length());
                 }
-                else if (editTextTest.length() == 17) {
+                else if (vinText.length() == 17) {
                     if(imm!=null) {
-                        imm.toggleSoftInput(imm.SHOW_FORCED, 0);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
     private int changeItemDocumentIndex = -1; //индекс, для редактирования документа в списке
 
     //AlertDialog - Добавление документа
-    private boolean isAddPoin0 = true, isAddPoin1 = true; //флаги - с помощью которых вставляются точки в EditText, указывающий дату документа
+    private boolean isAddDotAfterDay = true, isAddDotAfterMonth = true; //флаги - с помощью которых вставляются точки в EditText, указывающий дату документа
     private EditText etAddEventId;
     //AlertDialog - Список автомобилей, для получения VIN-а одного авто
     private AlertDialog alertList;
@@ -587,8 +587,8 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
         etVin.setText(addVinAfterSearch);
         // Both dot flags are re-armed for each new dialog, so a previous date entry does not
         // affect this one.
-        isAddPoin0 = true;
-        isAddPoin1 = true;
+        isAddDotAfterDay = true;
+        isAddDotAfterMonth = true;
         //Требуется открыть клавиатуру и установить фокус на поле ввода, если открыта диологовое окно
         etAddEventId.requestFocus();
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -603,51 +603,51 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                String vin = s.toString();
-                if(vin.length() >= 2){
+                String date = s.toString();
+                if(date.length() >= 2){
                     // setText below runs this watcher again. Clearing the flag first stops the
                     // same dot from being inserted a second time.
-                    if(isAddPoin0) {
-                        String newPonedString = "";
-                        for (int i = 0; i < vin.length(); i++) {
-                            newPonedString += vin.charAt(i);
+                    if(isAddDotAfterDay) {
+                        String newStr = "";
+                        for (int i = 0; i < date.length(); i++) {
+                            newStr += date.charAt(i);
                             if (i == 1) {
-                                newPonedString += ".";
+                                newStr += ".";
                             }
                         }
-                        isAddPoin0 = false;
-                        etDate.setText(newPonedString);
+                        isAddDotAfterDay = false;
+                        etDate.setText(newStr);
                         etDate.setSelection(etDate.getText().toString().length());
                     }else{
                         // Deleting back to exactly two characters re-arms the first dot. The next
                         // typed digit then turns "123" into "12.3".
-                        if (vin.length() == 2) {
-                            isAddPoin0 = true;
+                        if (date.length() == 2) {
+                            isAddDotAfterDay = true;
                         }
                     }
                 }
-                if(vin.length() >= 5){
-                    if(isAddPoin1) {
-                        String newPonedString = "";
-                        for (int i = 0; i < vin.length(); i++) {
-                            newPonedString += vin.charAt(i);
+                if(date.length() >= 5){
+                    if(isAddDotAfterMonth) {
+                        String newStr = "";
+                        for (int i = 0; i < date.length(); i++) {
+                            newStr += date.charAt(i);
                             if (i == 4) {
-                                newPonedString += ".";
+                                newStr += ".";
                             }
                         }
-                        isAddPoin1 = false;
-                        etDate.setText(newPonedString);
+                        isAddDotAfterMonth = false;
+                        etDate.setText(newStr);
                         etDate.setSelection(etDate.getText().toString().length());
                     }else{
                         // Same rule for the second dot: deleting back to five characters re-arms
                         // it.
-                        if (vin.length() == 5) {
-                            isAddPoin1 = true;
+                        if (date.length() == 5) {
+                            isAddDotAfterMonth = true;
                         }
                     }
                 }
                 // Ten characters is a full dd.MM.yyyy date.
-                if(vin.length() == 10){
+                if(date.length() == 10){
                     llEt.requestChildFocus(etVin, etVin);
                     etVin.requestFocus();
                     etVin.requestFocusFromTouch();
