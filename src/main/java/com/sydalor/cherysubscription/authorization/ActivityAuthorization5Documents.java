@@ -68,7 +68,7 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
     private int changeItemDocumentIndex = -1;
     private String addVinAfterSearch = "";
     private String addAkpp = "";
-    private String addMArkModel = "";
+    private String addMarkModel = "";
 
     private boolean isAddDotAfterDay = true;
     private boolean isAddDotAfterMonth = true;
@@ -709,8 +709,8 @@ public class ActivityAuthorization5Documents extends AppCompatActivity implement
                         if(etVin.getText().toString().length() == 17){
 
                             // The fifth field is always "Не указано" here, and the last one takes
-                            // addMArkModel as it stands.
-                            itemsDocument.add(new ItemDocument(etAddEventId.getText().toString(), etCarName.getText().toString(), etDate.getText().toString(), etVin.getText().toString(), "Не указано", addMArkModel));
+                            // addMarkModel as it stands.
+                            itemsDocument.add(new ItemDocument(etAddEventId.getText().toString(), etCarName.getText().toString(), etDate.getText().toString(), etVin.getText().toString(), "Не указано", addMarkModel));
                             adapterItemDocument.notifyDataSetChanged();
 
                             if (itemsDocument.size() > 0) {

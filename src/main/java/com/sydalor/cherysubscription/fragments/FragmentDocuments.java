@@ -3,6 +3,7 @@ package com.sydalor.cherysubscription.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -88,7 +89,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
     ArrayList<ItemAkppCost> itemsSite = new ArrayList<>();
     private String addVinAfterSearch = "";
     private String addAkpp = "";
-    private String addMArkModel = "";
+    private String addMarkModel = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -103,8 +104,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
         adapterItemDocument = new AdapterItemDocument(getActivity(), itemsDocument);
         adapterItemDocument.setCallbackListener(this);
         lvDocuments.setAdapter(adapterItemDocument);
-        // Colour 0 is fully transparent, so no footer shows when the list is overscrolled.
-        lvDocuments.setOverscrollFooter(new ColorDrawable(0));
+        lvDocuments.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
         lvDocuments.setVisibility(View.GONE);
         // Replaces the adapter created above with one built from stored data. The list stays
         // hidden while nothing is loaded.
@@ -163,7 +163,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
             adapterItemDocument = new AdapterItemDocument(getActivity(), itemsDocument);
             adapterItemDocument.setCallbackListener(this);
             lvDocuments.setAdapter(adapterItemDocument);
-            lvDocuments.setOverscrollFooter(new ColorDrawable(0));
+            lvDocuments.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
             lvDocuments.setVisibility(View.GONE);
             if(itemsDocument.size() > 0) {
                 lvDocuments.setVisibility(View.VISIBLE);
@@ -377,7 +377,6 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Param> params = new ArrayList<>();
                 final String answerRequest = function.getRequest("https://app.dealer.example/Apptariffes.xml");
                 // The request runs on a background thread. Views may only be touched on the UI
                 // thread, so parsing is posted there. The fragment must still be attached when the
@@ -711,7 +710,7 @@ public class FragmentDocuments extends Fragment implements View.OnClickListener,
                                     etDate.getText().toString(),
                                     etVin.getText().toString(),
                                     "Не указано",
-                                    addMArkModel));
+                                    addMarkModel));
                             adapterItemDocument.notifyDataSetChanged();
                             if (itemsDocument.size() > 0) {
                                 lvDocuments.setVisibility(View.VISIBLE);
