@@ -1,6 +1,7 @@
 package com.sydalor.cherysubscription.authorization;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,7 +82,7 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
                 String text = s.toString();
 
                 //Кнопка скрыть клавиатуру
-                InputMethodManager imm = (InputMethodManager)getSystemService(ActivityAuthorization2Code.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (text.length() == 4) {
                     if (imm != null) {
@@ -170,17 +171,17 @@ public class ActivityAuthorization2Code extends AppCompatActivity {
 
                 JSONObject myJson = new JSONObject(answer);
 
-                String getRegistered = myJson.getString("registered");
-                String getBlocked = myJson.getString("blocked");
+                String registered = myJson.getString("registered");
+                String blocked = myJson.getString("blocked");
 
-                if (getBlocked.equalsIgnoreCase("0")) {
+                if (blocked.equalsIgnoreCase("0")) {
                     function.setStringResource(ActivityAuthorization2Code.this, Function.HAS_ID, "true");
 
-                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_REGISTERED, getRegistered);
-                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_BLOCKED, getBlocked);
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_REGISTERED, registered);
+                    function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_BLOCKED, blocked);
                     function.setStringResource(ActivityAuthorization2Code.this, Function.KEY_PHONE, phone);
 
-                } else if (getBlocked.equalsIgnoreCase("1")) {
+                } else if (blocked.equalsIgnoreCase("1")) {
                     function.setStringResource(ActivityAuthorization2Code.this, Function.HAS_ID, "false");
                 }
 

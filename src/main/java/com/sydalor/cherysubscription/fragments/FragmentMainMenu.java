@@ -1,5 +1,6 @@
 package com.sydalor.cherysubscription.fragments;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -296,10 +297,10 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
             // RESULT_OK moves on to sending data. Code 123 means the report is finished, so its
             // saved state is cleared and the documents are reloaded.
             case KEY_ACTIVITY_RESULT_CHECK_LIST:
-                if(resultCode == getActivity().RESULT_OK) {
+                if(resultCode == Activity.RESULT_OK) {
                     Intent showFilePage = new Intent(getActivity(), ActivitySendData.class);
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_SEND_DATA);
-                } else if(resultCode == getActivity().RESULT_CANCELED) {
+                } else if(resultCode == Activity.RESULT_CANCELED) {
 
                 } else if(resultCode == ActivitySendData.RESULT_REPORT_FINISHED) {
                     clearLastPhotoReport();
@@ -310,9 +311,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
             // RESULT_CANCELED returns to the checklist. Here the extra is the string saved under
             // chery_sub_key_item_document4, not an ItemDocument object.
             case KEY_ACTIVITY_RESULT_SEND_DATA:
-                if(resultCode == getActivity().RESULT_OK) {
+                if(resultCode == Activity.RESULT_OK) {
 
-                } else if(resultCode == getActivity().RESULT_CANCELED) {
+                } else if(resultCode == Activity.RESULT_CANCELED) {
                     Intent showFilePage = new Intent(getActivity(), ActivityCheckList.class);
                     showFilePage.putExtra("itemDocument", function.getStringResource(getActivity(), Function.KEY_ITEM_DOCUMENT));
                     startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_CHECK_LIST);
