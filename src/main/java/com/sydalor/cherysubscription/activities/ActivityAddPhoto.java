@@ -2,7 +2,6 @@ package com.sydalor.cherysubscription.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -168,13 +167,10 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
     }
 
     // Редактирование изображения, запись на него даты и времени
-    private Bitmap drawTextToBitmap(String gResId, ArrayList<String> pData) {
-
-        Resources resources = getApplicationContext().getResources();
-        float scale = resources.getDisplayMetrics().density;
+    private Bitmap drawTextToBitmap(String photoUri, ArrayList<String> pData) {
         Bitmap bitmap = null;
         try {
-            bitmap = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(gResId));
+            bitmap = android.provider.MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(photoUri));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -218,9 +214,6 @@ public class ActivityAddPhoto extends AppCompatActivity implements View.OnClickL
     }
 
     private Bitmap drawTextToBitmap(Bitmap pBitmap, ArrayList<String> pData) {
-
-        Resources resources = getApplicationContext().getResources();
-        float scale = resources.getDisplayMetrics().density;
 
         android.graphics.Bitmap.Config bitmapConfig = pBitmap.getConfig();
         // set default bitmap config if none

@@ -130,7 +130,6 @@ public class Function {
     for (int i = 0; i < paramsList.size(); i++) values.add(paramsList.get(i).value);
 
 
-    RequestBody formBody = null;
     FormBody.Builder bodyBuilder = new FormBody.Builder();
     for (int i = 0; i < paramsList.size(); i++) {
       bodyBuilder.add(paramsList.get(i).name, paramsList.get(i).value);
@@ -138,7 +137,7 @@ public class Function {
       if(i == paramsList.size()-1) bodyBuilder.add("token", findMD5(values));
 
     }
-    formBody = bodyBuilder.build();
+    RequestBody formBody = bodyBuilder.build();
 
 
 

@@ -22,7 +22,6 @@ public class MyTarget {
     if(function.getStringResource(activity.getApplicationContext(), Function.HAS_PROFILE).equals("true")){
       try {
         MyTracker.getTrackerParams().setCustomUserId(function.getStringResource(activity.getApplicationContext(), Function.KEY_PHONE));
-        MyTracker.getTrackerConfig();
         MyTracker.getTrackerConfig().setBufferingPeriod(15);
         MyTracker.getTrackerConfig().setForcingPeriod(15);
         // 1 = male, 2 = female
