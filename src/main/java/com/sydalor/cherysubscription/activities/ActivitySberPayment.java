@@ -56,18 +56,18 @@ public class ActivitySberPayment extends AppCompatActivity {
     private ArrayList<ItemAuto> itemsAuto = new ArrayList<>();
     private ItemAuto itemAuto = null;
 
-    private String day0 = "";
-    private String month0 = "";
-    private String year0 = "";
-    private String hour0 = "09";
-    private String minute0 = "00";
-    private String second0 = "00";
-    private String day1 = "";
-    private String month1 = "";
-    private String year1 = "";
-    private String hour1 = "09";
-    private String minute1 = "00";
-    private String second1 = "00";
+    private String startDay = "";
+    private String startMonth = "";
+    private String startYear = "";
+    private String startHour = "09";
+    private String startMinute = "00";
+    private String startSecond = "00";
+    private String endDay = "";
+    private String endMonth = "";
+    private String endYear = "";
+    private String endHour = "09";
+    private String endMinute = "00";
+    private String endSecond = "00";
 
     @BindView(R.id.llData)
     LinearLayout llData;
@@ -106,33 +106,33 @@ public class ActivitySberPayment extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 1);
             if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
-                day0 = "0" + calendar.get(Calendar.DAY_OF_MONTH);
+                startDay = "0" + calendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                day0 = "" + calendar.get(Calendar.DAY_OF_MONTH);
+                startDay = "" + calendar.get(Calendar.DAY_OF_MONTH);
             }
             if (calendar.get(Calendar.MONTH) + 1 < 10) {
-                month0 = "0" + (calendar.get(Calendar.MONTH) + 1);
+                startMonth = "0" + (calendar.get(Calendar.MONTH) + 1);
             } else {
-                month0 = "" + (calendar.get(Calendar.MONTH) + 1);
+                startMonth = "" + (calendar.get(Calendar.MONTH) + 1);
             }
-            year0 = "" + calendar.get(Calendar.YEAR);
+            startYear = "" + calendar.get(Calendar.YEAR);
 
             calendar.add(Calendar.DATE, 30);
 
             if (calendar.get(Calendar.DAY_OF_MONTH) < 10) {
-                day1 = "0" + calendar.get(Calendar.DAY_OF_MONTH);
+                endDay = "0" + calendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                day1 = "" + calendar.get(Calendar.DAY_OF_MONTH);
+                endDay = "" + calendar.get(Calendar.DAY_OF_MONTH);
             }
             if (calendar.get(Calendar.MONTH) + 1 < 10) {
-                month1 = "0" + (calendar.get(Calendar.MONTH) + 1);
+                endMonth = "0" + (calendar.get(Calendar.MONTH) + 1);
             } else {
-                month1 = "" + (calendar.get(Calendar.MONTH) + 1);
+                endMonth = "" + (calendar.get(Calendar.MONTH) + 1);
             }
-            year1 = "" + calendar.get(Calendar.YEAR);
+            endYear = "" + calendar.get(Calendar.YEAR);
 
-            Log.w("Data0", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0);
-            Log.w("Data1", year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1);
+            Log.w("Data0", startYear + "-" + startMonth + "-" + startDay + "T" + startHour + ":" + startMinute + ":" + startSecond);
+            Log.w("Data1", endYear + "-" + endMonth + "-" + endDay + "T" + endHour + ":" + endMinute + ":" + endSecond);
 
             loadSendItemDocument();
 
@@ -474,8 +474,8 @@ public class ActivitySberPayment extends AppCompatActivity {
                     Log.w("MiddleName", function.getStringResource(ActivitySberPayment.this, Function.KEY_PATRONYMIC).replaceAll(".", "*"));
                     Log.w("LastName", function.getStringResource(ActivitySberPayment.this, Function.KEY_LASTNAME).replaceAll(".", "*"));
                     Log.w("Bounty", "0");
-                    Log.w("DataStart", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0);
-                    Log.w("DataEnd", year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1);
+                    Log.w("DataStart", startYear + "-" + startMonth + "-" + startDay + "T" + startHour + ":" + startMinute + ":" + startSecond);
+                    Log.w("DataEnd", endYear + "-" + endMonth + "-" + endDay + "T" + endHour + ":" + endMinute + ":" + endSecond);
                     Log.w("Email", function.getStringResource(ActivitySberPayment.this, Function.KEY_EMAIL).replaceAll(".", "*"));
                     Log.w("Source", "app");
 
@@ -506,8 +506,8 @@ public class ActivitySberPayment extends AppCompatActivity {
                     params.add(new Param("KPP", ""));
                     params.add(new Param("CardNumber", ""));
                     params.add(new Param("Bounty", "0"));
-                    params.add(new Param("DataStart", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0));
-                    params.add(new Param("DataEnd", year1 + "-" + month1 + "-" + day1 + "T" + hour1 + ":" + minute1 + ":" + second1));
+                    params.add(new Param("DataStart", startYear + "-" + startMonth + "-" + startDay + "T" + startHour + ":" + startMinute + ":" + startSecond));
+                    params.add(new Param("DataEnd", endYear + "-" + endMonth + "-" + endDay + "T" + endHour + ":" + endMinute + ":" + endSecond));
                     params.add(new Param("Email", function.getStringResource(ActivitySberPayment.this, Function.KEY_EMAIL)));
                     params.add(new Param("Comment", ""));
                     params.add(new Param("Source", "app"));
@@ -635,12 +635,12 @@ public class ActivitySberPayment extends AppCompatActivity {
                     showMessage(
                             0,
                             "Успех",
-                            "Автомобиль забронирован с " + day0 + "." + month0 + "." + year0 + " по " + day1 + "." + month1 + "." + year1);
+                            "Автомобиль забронирован с " + startDay + "." + startMonth + "." + startYear + " по " + endDay + "." + endMonth + "." + endYear);
                 } else if (type == 1) {
                     showMessage(
                             2,
                             "Бронирование отклонено",
-                            "Дата " + day0 + "." + month0 + "." + year0 + " по " + day1 + "." + month1 + "." + year1 + " занята. Т.к. автомобиль зарезервирован вам нужно его вернуть. " + comment);
+                            "Дата " + startDay + "." + startMonth + "." + startYear + " по " + endDay + "." + endMonth + "." + endYear + " занята. Т.к. автомобиль зарезервирован вам нужно его вернуть. " + comment);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -660,7 +660,7 @@ public class ActivitySberPayment extends AppCompatActivity {
                 itemDocument.event,
                 itemDocument.vin,
                 requestCoast,
-                day0 + "." + month0 + "." + year0));
+                startDay + "." + startMonth + "." + startYear));
     }
 
     private void saveSendItemDocument() {
@@ -702,7 +702,7 @@ public class ActivitySberPayment extends AppCompatActivity {
     private boolean checkSendItemDocument() {
         for (int i = 0; i < saveItemDocuments.size(); i++) {
             if (saveItemDocuments.get(i).eventId.equals(itemDocument.event)) {
-                if (saveItemDocuments.get(i).date.equals(day0 + "." + month0 + "." + year0)) {
+                if (saveItemDocuments.get(i).date.equals(startDay + "." + startMonth + "." + startYear)) {
                     return true;
                 }
             }

@@ -84,11 +84,11 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
     /**
      * Filled in onCreateView with tomorrow's day, month and year, zero-padded to two digits.
      */
-    private String day0 = "", month0 = "", year0 = "";
+    private String startDay = "", startMonth = "", startYear = "";
     /**
      * The time part is fixed at 09:00:00 and is only used in the log line.
      */
-    private String hour0 = "09", minute0 = "00", second0 = "00";
+    private String startHour = "09", startMinute = "00", startSecond = "00";
 
     private ArrayList<ItemSaveDocument> saveItemDocuments = new ArrayList<>();
 
@@ -154,22 +154,22 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         c.add(Calendar.DATE, 1);
 
         if(c.get(Calendar.DATE) < 10) {
-            day0 = "0" + c.get(Calendar.DATE);
+            startDay = "0" + c.get(Calendar.DATE);
         } else {
-            day0 = "" + c.get(Calendar.DATE);
+            startDay = "" + c.get(Calendar.DATE);
         }
 
         // Calendar.MONTH is zero-based, hence +1. For example, index 0 gives "01" and index 10
         // gives "11".
         if((c.get(Calendar.MONTH) + 1) < 10) {
-            month0 = "0" + (c.get(Calendar.MONTH) + 1);
+            startMonth = "0" + (c.get(Calendar.MONTH) + 1);
         } else {
-            month0 = "" + (c.get(Calendar.MONTH) + 1);
+            startMonth = "" + (c.get(Calendar.MONTH) + 1);
         }
 
-        year0 = "" + c.get(Calendar.YEAR);
+        startYear = "" + c.get(Calendar.YEAR);
 
-        Log.w("Data0", year0 + "-" + month0 + "-" + day0 + "T" + hour0 + ":" + minute0 + ":" + second0);
+        Log.w("Data0", startYear + "-" + startMonth + "-" + startDay + "T" + startHour + ":" + startMinute + ":" + startSecond);
 
         return view;
     }
@@ -279,9 +279,9 @@ public class FragmentMainMenu extends Fragment implements AdapterItemDocumentCho
         AppMetricaRequest.addEvent(getActivity(), AppMetricaRequest.EVENTS, AppMetricaRequest.CLICK_TO_VIEW);
         MyTarget.addEvent(getActivity(), MyTarget.EVENTS, MyTarget.CLICK_TO_VIEW);
         loadSendItemDocument();
-        // The key is built as "dd.MM.yyyy" from day0, month0 and year0, which hold the day after
-        // the view was created.
-        if (!checkSendItemDocument(itemsDocument.get(position).event, day0 + "." + month0 + "." + year0)) {
+        // The key is built as "dd.MM.yyyy" from startDay, startMonth and startYear, which hold the
+        // day after the view was created.
+        if (!checkSendItemDocument(itemsDocument.get(position).event, startDay + "." + startMonth + "." + startYear)) {
             Intent showFilePage = new Intent(getActivity(), ActivityCheckList.class);
             showFilePage.putExtra("itemDocument", itemsDocument.get(position));
             startActivityForResult(showFilePage, KEY_ACTIVITY_RESULT_CHECK_LIST);
