@@ -254,7 +254,7 @@ public class ActivitySberPayment extends AppCompatActivity {
                         if (jParameter != null) {
                             String SeatsNumber = function.checkJsonObjectStringParam(jParameter, "seatsNumber");
                             String Capacity = function.checkJsonObjectStringParam(jParameter, "capacity");
-                            String Doors0 = function.checkJsonObjectStringParam(jParameter, "doors");
+                            String ParameterDoors = function.checkJsonObjectStringParam(jParameter, "doors");
                             String FuelEx = function.checkJsonObjectStringParam(jParameter, "fuelEx");
                             String CargoL = function.checkJsonObjectStringParam(jParameter, "cargoL");
                             String CargoW = function.checkJsonObjectStringParam(jParameter, "cargoW");
@@ -262,7 +262,7 @@ public class ActivitySberPayment extends AppCompatActivity {
                             itemParameter = new ItemParameter(
                                     SeatsNumber,
                                     Capacity,
-                                    Doors0,
+                                    ParameterDoors,
                                     FuelEx,
                                     CargoL,
                                     CargoW,
